@@ -1,0 +1,77 @@
+package SelmeNia.reader.app.db;
+
+import android.content.Context;
+
+import androidx.room.RoomDatabase;
+
+import core.app.common.AppConfig;
+import core.app.common.data.DatabaseCallback;
+import core.app.common.data.dao.FeedDao;
+import core.app.common.data.dao.ItemDao;
+import core.app.common.data.dao.MarkerDao;
+import core.app.common.data.dao.ReadStateDao;
+import core.app.common.data.dao.ReaderDao;
+import core.app.common.data.dao.SourceDao;
+
+import e.p.s;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * One process-wide instance, created lazily under the class lock.
+ */
+public abstract class AppDatabase extends RoomDatabase {
+
+    public static AppDatabase instance;
+
+    public final s<Boolean> databaseReady;
+    public abstract FeedDao getFeedDao();
+
+    public abstract ItemDao getItemDao();
+
+    public abstract SourceDao getSourceDao();
+
+    public abstract ReadStateDao getReadStateDao();
+
+    public abstract ReaderDao getReaderDao();
+
+    public abstract MarkerDao getMarkerDao();
+
+    public AppDatabase() {
+        databaseReady = new s<>();
+    }
+
+    /**
+     * context and appConfig matter only on the first call. Later calls return the existing
+     * instance whatever they pass.
+     */
+    public static AppDatabase getDatabase(Context context, AppConfig appConfig) {
+        if (instance == null) {
+            synchronized (AppDatabase.class) {
+                if (instance == null) {
+                    // The application context is used so the database never holds an activity.
+                    final Context appContext = context.getApplicationContext();
+                    RoomDatabase.Builder<AppDatabase> builder = e.x.a.q(
+                            appContext, AppDatabase.class, "myApp.db3");
+                    DatabaseCallback callback = new DatabaseCallback(appConfig, appContext);
+                    // The builder's callback list may be null, so it is created before the
+                    // callback is added.
+                    if (builder.mCallbacks == null) {
+                        builder.mCallbacks = new ArrayList<>();
+                    }
+                    builder.mCallbacks.add(callback);
+                    instance = builder.build();
+
+                    // The call below runs only when the database file already exists at this
+                    // point.
+                    final File databasePath = context.getApplicationContext().getDatabasePath("myApp.db3");
+                    if (databasePath.exists()) {
+                        instance.databaseReady.h(true);
+                    }
+                }
+            }
+        }
+        return instance;
+    }
+}

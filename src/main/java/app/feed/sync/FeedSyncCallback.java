@@ -1,0 +1,41 @@
+package app.feed.sync;
+
+import SelmeNia.reader.app.service.FeedSyncWorker;
+
+import app.data.FeedRepository;
+import app.data.model.FeedSource;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * OkHttp callback for syncing one feed. The filters argument is not stored.
+ */
+public class FeedSyncCallback implements Callback {
+
+    public final FeedSyncWorker worker;
+    public final FeedRepository source;
+    public final FeedSource feed;
+
+    public FeedSyncCallback(FeedSyncWorker worker, String filters, FeedRepository source,
+                            FeedSource feed) {
+        this.worker = worker;
+        this.source = source;
+        this.feed = feed;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        // On a network failure, a scrape is scheduled for the same feed.
+        worker.scheduleScrape(source, feed, false, "", true);
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        // The response is handed on as-is; this callback does not close it.
+        this.worker.parseResponse(response, this.source, this.feed, false);
+    }
+}

@@ -1,0 +1,52 @@
+package app.feed.sync;
+
+import SelmeNia.reader.app.service.YoutubeTypeSyncWorker;
+
+import android.content.Context;
+
+import app.data.FeedRepository;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * OkHttp callback for one sync. The link argument is not stored.
+ */
+public class YoutubeTypeSyncCallback implements Callback {
+
+    public final YoutubeTypeSyncWorker worker;
+    public final Context context;
+    public final FeedRepository source;
+
+    public YoutubeTypeSyncCallback(YoutubeTypeSyncWorker worker, String link, Context context, FeedRepository source) {
+        this.worker = worker;
+        this.context = context;
+        this.source = source;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        try {
+            YoutubeTypeSyncWorker.handleResponse(this.worker, this.context, response, this.source);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            try{
+                response.body().close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Network failures are ignored: nothing is retried or reported.
+     */
+    @Override
+    public void onFailure(Call call, IOException e) {
+
+    }
+}

@@ -1,0 +1,373 @@
+package app.ui.entrypager;
+
+import SelmeNia.reader.app.MyApplication;
+
+import app.feed.reader.data.FeedRepository;
+import app.feed.reader.data.HttpClientFactory;
+import app.feed.reader.viewmodel.EntryViewModel;
+
+import com.SelmeNia.app.R;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import java.lang.ref.WeakReference;
+
+public class EntryPagerFragment extends Fragment
+        implements ViewPager.OnPageChangeListener {
+
+    /**
+     * Holds the fragment only weakly so a pending load does not keep it alive; every step re-reads
+     * the reference and does nothing once it is cleared.
+     */
+    public static class LoadEntriesTask extends AsyncTask<Bundle, Void, int[]> {
+        public WeakReference<EntryPagerFragment> fragmentRef;
+
+        public LoadEntriesTask(EntryPagerFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            // Errors are printed and swallowed, so a missing view cannot stop the load.
+            try {
+                EntryPagerFragment fragment = fragmentRef.get();
+                if (fragment != null && fragment.J() && fragment.H != null) {
+                    ProgressBar progress = (ProgressBar) fragment.H.findViewById(com.mopub.mobileads.R.id.progress);
+                    if (progress != null) progress.setVisibility(View.VISIBLE);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public int[] doInBackground(Bundle... bundleArgs) {
+            try {
+                EntryPagerFragment fragment = fragmentRef.get();
+                if (fragment != null && fragment.J() && fragment.q() != null) {
+                    Context appContext = fragment.q().getApplicationContext();
+                    FeedRepository repository = ((MyApplication) appContext).getRepository();
+                    int[] entryIds;
+                    // Only the first bundle is read; its keys match those written in N.
+                    Bundle args = bundleArgs[0];
+                    // Missing keys default to position 1 and id 1, so the "new" queries are used
+                    // only when position is exactly 2.
+                    int position = args.getInt("position", 1);
+                    int mId = args.getInt("id", 1);
+                    boolean isCategory = args.getBoolean("is_category");
+                    String searchQuery = args.getString("search_query", "");
+                    // A non-empty search query overrides the selection mode, the unread setting
+                    // and the category.
+                    if (TextUtils.isEmpty(searchQuery)) {
+                        String selectionMode = HttpClientFactory.getSelectionMode(appContext);
+                        boolean onlyUnread = HttpClientFactory.showUnreadOnly(appContext);
+                        if ("all_entries".equals(selectionMode)) {
+                            if (onlyUnread) {
+                                if (2 == position)
+                                    entryIds = repository.database.entryDao().getNewUnreadEntryIds();
+                                else if (isCategory)
+                                    entryIds = repository.database.entryDao().getCategoryUnreadEntryIds(mId);
+                                else
+                                    entryIds = repository.database.entryDao().getAllUnreadEntryIds();
+                            } else {
+                                if (2 == position)
+                                    entryIds = repository.database.entryDao().getNewEntryIds();
+                                else if (isCategory)
+                                    entryIds = repository.database.entryDao().getCategoryEntryIds(mId);
+                                else
+                                    entryIds = repository.database.entryDao().getAllEntryIds();
+                            }
+                        } else if (onlyUnread) {
+                            if (isCategory)
+                                entryIds = repository.database.entryDao().getUnreadEntryIds(mId);
+                            else
+                                entryIds = repository.database.entryDao().getUnreadEntryIds();
+                        } else {
+                            if (isCategory)
+                                entryIds = repository.database.entryDao().getEntryIds(mId);
+                            else
+                                entryIds = repository.database.entryDao().getEntryIds();
+                        }
+                    } else {
+                        if (2 == position)
+                            entryIds = repository.database.entryDao().searchNewEntryIds(searchQuery);
+                        else
+                            entryIds = repository.database.entryDao().searchEntryIds(searchQuery);
+                    }
+                    return entryIds;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(int[] ids) {
+            // Stays 0 when no entry was chosen yet, so the pager opens on the first id.
+            int index = 0;
+            try {
+                EntryPagerFragment fragment = fragmentRef.get();
+                // A null or empty result leaves the adapter, the pager and the progress bar as
+                // they were.
+                if (fragment != null && fragment.J() && ids != null && ids.length != 0 && fragment.adapter != null) {
+                    fragment.adapter.entryIds = ids;
+                    // entry may not be included in new entryIds
+                    if (fragment.entryId != 0) {
+                        // An entry missing from the new list falls back to page 0. With ids {7, 9,
+                        // 12}, entryId 9 gives index 1 and entryId 5 gives 0; the listener then
+                        // gets (1, 3) or (0, 3).
+                        index = fragment.indexOfEntry(fragment.entryId);
+                        if (index == -1) {
+                            index = 0;
+                        }
+                        if (fragment.pageListener != null) {
+                            ((EntryPagerCallback) fragment.pageListener).onEntrySelected(index, ids.length);
+                        }
+                        m.a.a.c.a("entryId= %s, position= %s, mId= %s",
+                                fragment.entryId, fragment.position, fragment.sourceId);
+                    } else {
+                        // With no entry chosen, the first loaded id becomes the current one.
+                        fragment.entryId = ids[0];
+                        if (fragment.pageListener != null) {
+                            ((EntryPagerCallback) fragment.pageListener).onEntrySelected(index, ids.length);
+                        }
+                    }
+                    if (fragment.H != null) {
+                        final ViewPager pager = (ViewPager) fragment.H.findViewById(R.id.view_pager);
+                        // hide progress
+                        ProgressBar progress = (ProgressBar) fragment.H.findViewById(com.mopub.mobileads.R.id.progress);
+                        if (progress != null) progress.setVisibility(View.GONE);
+                        if (pager != null) {
+                            // The adapter is set only after entryIds are filled, so the page count
+                            // is already correct.
+                            pager.setAdapter(fragment.adapter);
+                            pager.setCurrentItem(index);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static class EntryPagerAdapter extends e.m.b.v {
+        public int[] entryIds;
+        public int sourceId;
+
+        public EntryPagerAdapter(e.m.b.q fm, int id) {
+            super(fm, 1);
+            sourceId = id;
+        }
+
+        @Override
+        public Fragment l(int position) {
+            // Without ids the page gets no arguments.
+            if (entryIds == null || entryIds.length <= 0) {
+                return new EntryPageFragment();
+            }
+            Fragment fragment = new EntryPageFragment();
+            Bundle args = new Bundle();
+            args.putInt("id", sourceId);
+            args.putInt("entry_id", entryIds[position]);
+            fragment.C0(args);
+            return fragment;
+        }
+
+        // -2: no page keeps its position, so pages are rebuilt on data changes
+        @Override
+        public int d(Object object) {
+            return -2;
+        }
+
+        @Override
+        public int c() {
+            // A null list counts as zero pages.
+            return entryIds == null ? 0 : entryIds.length;
+        }
+    }
+
+    // type of the page callback, which is called through EntryPagerCallback
+    public interface PageSelectionListener {}
+
+    public int sourceId;
+    public int position;
+    public int entryId;
+    public boolean isCategory;
+    /**
+     * Empty means no search; doInBackground checks it with TextUtils.isEmpty.
+     */
+    public String searchQuery = "";
+    public PageSelectionListener pageListener;
+    public ViewPager viewPager;
+    public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener =
+            new PreferenceChangeHandler(this);
+    public EntryPagerAdapter adapter;
+    public EntryViewModel entryViewModel;
+
+    @Override
+    public void N(Bundle savedInstanceState) {
+        // flags the lifecycle callback as called
+        F = true;
+
+        // Loads with the field values as they are when this runs.
+        entryViewModel = new e.p.c0(this).a(EntryViewModel.class);
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", position);
+        bundle.putInt("id", sourceId);
+        bundle.putBoolean("is_category", isCategory);
+        bundle.putString("search_query", searchQuery);
+        new LoadEntriesTask(this).execute(bundle);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        HttpClientFactory.registerPreferenceListener(q(), preferenceListener);
+    }
+
+    @Override
+    public void T(Bundle savedInstanceState) {
+        super.T(savedInstanceState);
+
+        D0(true);
+    }
+
+    @Override
+    public void o0(Bundle outState) {
+        // These keys match those restored in onCreateView.
+        outState.putInt("position", position);
+        outState.putInt("entry_id", entryId);
+        outState.putInt("id", sourceId);
+        outState.putBoolean("is_category", isCategory);
+        outState.putString("search_query", searchQuery);
+    }
+
+    @Override
+    public void onPageScrolled(int i, float v, int i1) {}
+
+    @Override
+    public void g(int i) {
+        if (adapter == null) {
+            return;
+        }
+        // Stores the id of the shown page and reports its index with the list length, e.g. page 2
+        // of {7, 9, 12} sets entryId 12 and reports (2, 3).
+        if (adapter.entryIds != null && adapter.entryIds.length > 0) {
+            int id = adapter.entryIds[i];
+            entryId = id;
+            PageSelectionListener listener = pageListener;
+            ((EntryPagerCallback) listener).onEntrySelected(i, adapter.entryIds.length);
+        }
+    }
+
+    @Override
+    public void f(int i) {}
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.viewpager, container, false);
+
+        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+
+        // Saved state wins over intent extras; if neither exists, fields keep their defaults, and
+        // entryId 0 means no entry chosen yet.
+        if (savedInstanceState != null) {
+            entryId = savedInstanceState.getInt("entry_id", 0);
+            position = savedInstanceState.getInt("position", 1);
+            sourceId = savedInstanceState.getInt("id", 1);
+            isCategory = savedInstanceState.getBoolean("is_category");
+            searchQuery = savedInstanceState.getString("search_query", "");
+        } else if (q() != null) {
+            Intent i = q().getIntent();
+            if (i != null && i.getExtras() != null) {
+                entryId = i.getIntExtra("entry_id", 0);
+                position = i.getIntExtra("position", 1);
+                sourceId = i.getIntExtra("id", 1);
+                isCategory = i.getBooleanExtra("is_category", false);
+                searchQuery = i.getExtras().getString("search_query", "");
+            }
+        }
+
+        // Created after the fields are resolved because the adapter copies sourceId once here.
+        adapter = new EntryPagerAdapter(s(), sourceId);
+
+        viewPager.b(this);
+
+        // Until this runs pageListener is null, which onPostExecute checks for.
+        pageListener = new EntryPagerCallback(this);
+
+        return rootView;
+    }
+
+    /**
+     * Linear search returning the first match; -1 when there is no adapter, no ids or no match.
+     */
+    public final int indexOfEntry(int entryId) {
+        if (adapter == null) {
+            return -1;
+        }
+        int[] entryIds = adapter.entryIds;
+
+        if (entryIds != null && entryIds.length > 0) {
+            for (int i = 0; i < entryIds.length; i++) {
+                if (entryIds[i] == entryId) {
+                    return i;
+                }
+            }
+        }
+
+        return -1;
+    }
+
+    /**
+     * True moves one page forward, false one back, e.g. in {7, 9, 12} from 9 forward gives 12.
+     * Nothing happens when the current entry is not in the list.
+     */
+    public void selectAdjacentEntry(boolean nextOrPrevious) {
+        int position, currentEntryId = entryId;
+
+        int index = indexOfEntry(currentEntryId);
+
+        if (index == -1) return;
+
+        if (nextOrPrevious) {
+            position = index + 1;
+        } else {
+            position = index - 1;
+        }
+        if (adapter == null) {
+            return;
+        }
+        int[] entryIds = adapter.entryIds;
+
+        if (entryIds != null && entryIds.length > 0) {
+            entryId = entryIds[position];
+            int index2 = indexOfEntry(entryId);
+
+            View rootView = H;
+            if (rootView != null) {
+                ViewPager pager = (ViewPager) rootView.findViewById(R.id.view_pager);
+                pager.setCurrentItem(index2);
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui.entrypager;
+
+import SelmeNia.reader.app.MyApplication;
+
+import app.feed.reader.data.FeedRepository;
+
+import java.util.Collections;
+
+public final class EntryStatusUpdater implements Runnable {
+    public final EntryPageFragment fragment;
+
+    public EntryStatusUpdater(EntryPageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        EntryPageFragment fragment = this.fragment;
+        if (fragment.q() != null) {
+            // flips the current read state
+            int unreadState = fragment.readState == 1 ? 0 : 1;
+
+            try {
+                FeedRepository repository =
+                        ((MyApplication) fragment.q().getApplicationContext()).getRepository();
+                repository.updateReadState(unreadState,
+                        Collections.singletonList(fragment.entry));
+                // Reads the state back from the database so the field holds the stored value.
+                fragment.readState = repository.database.entryDao().getEntry(fragment.entryId).readState;
+                // Checked again since q() may change during the database work; the view update is
+                // posted to the UI thread.
+                if (fragment.q() != null) {
+                    fragment.q().runOnUiThread(new EntryUiUpdater(fragment));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.ui.listener;
+
+import SelmeNia.reader.app.ui.activities.DeepLinkActivity;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import app.util.AppUtils;
+
+import com.SelmeNia.app.R;
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+
+/**
+ * Handles a resolved dynamic link. With no usable link, it tries the activity's fallback URL, then
+ * the default screen.
+ */
+public final class DeepLinkSuccessListener implements f.c.b.d.o.f_2 {
+    public final DeepLinkActivity activity;
+
+    public DeepLinkSuccessListener(DeepLinkActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void b(Object pendingDynamicLinkData) {
+        DeepLinkActivity activity = this.activity;
+        f.c.d.k.c_2 linkData = (f.c.d.k.c_2) pendingDynamicLinkData;
+        Uri deepLink = null;
+        if (linkData != null) {
+            DynamicLinkData data = linkData.a;
+            if (data != null) {
+                String link = data.c;
+                if (link != null) {
+                    deepLink = Uri.parse(link);
+                }
+            }
+        }
+        if (deepLink != null && !TextUtils.isEmpty(deepLink.toString())) {
+            String url = deepLink.toString();
+            // custom schemes are mapped back to http
+            String youtubePrefix = activity.getString(R.string.scheme_youtube) + "://";
+            if (url.startsWith(youtubePrefix)) {
+                // replace changes every occurrence of the prefix in the URL, not just the leading
+                // one.
+                url = url.replace(youtubePrefix, "http://");
+            }
+            String appPrefix = activity.getString(R.string.scheme_my_app) + "://";
+            AppUtils.openLink(activity, url.startsWith(appPrefix) ? url.replace(appPrefix, "http://") : url);
+        } else {
+            // Used when no link was resolved or its text is empty.
+            String url = activity.getFallbackUrl();
+            if (!TextUtils.isEmpty(url)) {
+                AppUtils.openLink(activity, url);
+            } else {
+                activity.openDefaultScreen();
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui.listener;
+
+import SelmeNia.reader.app.ui.activities.BaseActivity;
+
+import android.content.DialogInterface;
+
+import app.util.AppUtils;
+
+public final class OpenRepositoryClickListener implements DialogInterface.OnClickListener {
+    public final BaseActivity activity;
+
+    public OpenRepositoryClickListener(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Opens the repository URL in a browser.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        BaseActivity activity = this.activity;
+        String url;
+        try {
+            // remote config value
+            url = f.c.d.u.g_2.c().e("app_repository_url");
+        } catch (Exception e) {
+            e.printStackTrace();
+            url = "";
+        }
+        AppUtils.openInBrowser(activity, url);
+    }
+}
