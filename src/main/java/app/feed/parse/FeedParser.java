@@ -2,7 +2,7 @@ package app.feed.parse;
 
 import android.text.TextUtils;
 
-import app.data.model.Article;
+import core.app.common.data.entity.Article;
 import app.util.AppUtils;
 import app.util.DateParser;
 
@@ -410,12 +410,6 @@ public class FeedParser {
                     e.printStackTrace();
                 }
             }
-        }
-
-        // https links are returned with the http scheme
-        if (!TextUtils.isEmpty(text) && text.startsWith("https://")) {
-            text = text.substring("https://".length());
-            text = "http://" + text;
         }
 
         return text;
