@@ -1,0 +1,5 @@
+// Stand-in for the OneSignal 3.x SDK's OSNotification class (not served by any registry): the app only passes it around.
+package com.onesignal;
+
+public class OSNotification {
+}
