@@ -11,6 +11,7 @@ import androidx.multidex.MultiDexApplication;
 import core.app.common.AdInitListener;
 import core.app.common.AnalyticsTracker;
 import core.app.common.AppConfig;
+import core.app.common.data.AppPreferences;
 import core.app.common.data.FeedRepository;
 
 import com.SelmeNia.app.R;
@@ -45,9 +46,10 @@ public class MyApplication extends MultiDexApplication {
 
         // register the lifecycle observer with the process lifecycle
         AppLifecycleObserver appLifecycleObserver = new AppLifecycleObserver();
-        ProcessLifecycleOwner.sInstance.mRegistry.a(appLifecycleObserver);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(appLifecycleObserver);
 
         appConfig = new AppConfig();
+        AppPreferences.initialize(this);
 
         // Each SDK starts in its own try block, so one failure does not skip the setup after it.
         try {

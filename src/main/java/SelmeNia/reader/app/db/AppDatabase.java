@@ -2,6 +2,9 @@ package SelmeNia.reader.app.db;
 
 import android.content.Context;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.room.Database;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import core.app.common.AppConfig;
@@ -12,20 +15,25 @@ import core.app.common.data.dao.MarkerDao;
 import core.app.common.data.dao.ReadStateDao;
 import core.app.common.data.dao.ReaderDao;
 import core.app.common.data.dao.SourceDao;
-
-import e.p.s;
+import core.app.common.data.entity.Article;
+import core.app.common.data.entity.Category;
+import core.app.common.data.entity.FeedItem;
+import core.app.common.data.entity.FeedSource;
+import core.app.common.data.entity.LinkMarker;
+import core.app.common.data.entity.VideoEntry;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * One process-wide instance, created lazily under the class lock.
  */
+@Database(entities = {Category.class, FeedSource.class, Article.class, FeedItem.class, VideoEntry.class,
+        LinkMarker.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
     public static AppDatabase instance;
 
-    public final s<Boolean> databaseReady;
+    public final MutableLiveData<Boolean> databaseReady;
     public abstract FeedDao getFeedDao();
 
     public abstract ItemDao getItemDao();
@@ -39,7 +47,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract MarkerDao getMarkerDao();
 
     public AppDatabase() {
-        databaseReady = new s<>();
+        databaseReady = new MutableLiveData<>();
     }
 
     /**
@@ -52,22 +60,17 @@ public abstract class AppDatabase extends RoomDatabase {
                 if (instance == null) {
                     // The application context is used so the database never holds an activity.
                     final Context appContext = context.getApplicationContext();
-                    RoomDatabase.Builder<AppDatabase> builder = e.x.a.q(
+                    RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(
                             appContext, AppDatabase.class, "myApp.db3");
                     DatabaseCallback callback = new DatabaseCallback(appConfig, appContext);
-                    // The builder's callback list may be null, so it is created before the
-                    // callback is added.
-                    if (builder.mCallbacks == null) {
-                        builder.mCallbacks = new ArrayList<>();
-                    }
-                    builder.mCallbacks.add(callback);
+                    builder.addCallback(callback);
                     instance = builder.build();
 
                     // The call below runs only when the database file already exists at this
                     // point.
                     final File databasePath = context.getApplicationContext().getDatabasePath("myApp.db3");
                     if (databasePath.exists()) {
-                        instance.databaseReady.h(true);
+                        instance.databaseReady.postValue(true);
                     }
                 }
             }
