@@ -2,8 +2,8 @@ package app.feed.sync;
 
 import SelmeNia.reader.app.service.FeedSyncWorker;
 
-import app.data.FeedRepository;
-import app.data.model.FeedSource;
+import core.app.common.data.FeedRepository;
+import core.app.common.data.entity.FeedSource;
 
 import java.io.IOException;
 

@@ -4,7 +4,7 @@ import SelmeNia.reader.app.service.YoutubeTypeSyncWorker;
 
 import android.content.Context;
 
-import app.data.FeedRepository;
+import core.app.common.data.FeedRepository;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ public class YoutubeTypeSyncCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         try {
-            YoutubeTypeSyncWorker.handleResponse(this.worker, this.context, response, this.source);
+            YoutubeTypeSyncWorker.handleTypeResponse(this.worker, this.context, response, this.source);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

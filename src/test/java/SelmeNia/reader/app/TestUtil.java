@@ -11,9 +11,18 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.SerialExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+
 import core.app.common.data.FeedRepository;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -82,5 +91,33 @@ public final class TestUtil {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + timeoutMs + " ms");
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * What work-testing's WorkManagerTestInitHelper does (work-testing is not served): in-memory
+     * database, instant task executor; Worker.doWork runs on a real background thread.
+     */
+    public static WorkManager initWorkManager(Context ctx) {
+        Executor direct = Runnable::run;
+        Configuration cfg = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setTaskExecutor(direct).build();
+        final SerialExecutor serial = new SerialExecutor(direct);
+        TaskExecutor instant = new TaskExecutor() {
+            @Override public void postToMainThread(Runnable r) { r.run(); }
+            @Override public Executor getMainThreadExecutor() { return direct; }
+            @Override public void executeOnBackgroundThread(Runnable r) { serial.execute(r); }
+            @Override public SerialExecutor getBackgroundExecutor() { return serial; }
+        };
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(ctx, cfg, instant, true));
+        return WorkManager.getInstance(ctx);
+    }
+
+    /** Enqueues the request and waits until WorkManager has run it to its end. */
+    public static WorkInfo runWork(WorkManager wm, WorkRequest request) throws Exception {
+        wm.enqueue(request);
+        return await(() -> {
+            WorkInfo info = wm.getWorkInfoById(request.getId()).get();
+            return info.getState().isFinished() ? info : null;
+        }, 30000);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.feed.core.util.NotificationBuilder;
+import app.util.NotificationBuilder;
 
 /**
  * Handles the notification call-to-action broadcast. It opens the "launchURL" extra and then

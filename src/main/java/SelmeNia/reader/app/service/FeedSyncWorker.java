@@ -10,19 +10,18 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.feed.core.AppSettings;
-import app.feed.core.data.FeedRepository;
-import app.feed.core.data.HttpClientFactory;
-import app.feed.core.data.model.Article;
-import app.feed.core.data.model.FeedSource;
+import core.app.common.AppSettings;
+import core.app.common.data.FeedRepository;
+import core.app.common.data.HttpClientFactory;
+import core.app.common.data.entity.Article;
+import core.app.common.data.entity.FeedSource;
 import app.feed.parse.FeedParser;
 import app.feed.parse.JsonFeedParser;
 import app.feed.sync.FeedSyncCallback;
-import app.feed.core.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,10 +55,10 @@ public class FeedSyncWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a g() {
+    public Result doWork() {
         try {
             if (context == null) {
-                context = b_3;
+                context = getApplicationContext();
             }
             // The cast assumes the context is the MyApplication instance; if it is not, the outer
             // catch ends the run.
@@ -67,17 +66,17 @@ public class FeedSyncWorker extends Worker {
 
             // categoryId stays 0 when "id" is missing or is not an Integer.
             int categoryId = 0;
-            Object idValue = c_4.b.a.get("id");
+            Object idValue = getInputData().getKeyValueMap().get("id");
             if (idValue instanceof Integer) categoryId = (int) idValue;
 
-            boolean is_category = c_4.b.b("is_category", false);
-            boolean isRefreshAll = c_4.b.b("is_refresh_all", false);
+            boolean is_category = getInputData().getBoolean("is_category", false);
+            boolean isRefreshAll = getInputData().getBoolean("is_refresh_all", false);
 
             // Check for source search
-            boolean is_search = c_4.b.b("is_search", false);
-            String search_query = c_4.b.c("search_query");
+            boolean is_search = getInputData().getBoolean("is_search", false);
+            String search_query = getInputData().getString("search_query");
             boolean startImmediately = true;
-            OkHttpClient client = HttpClientFactory.create(true, 15L, 20L);
+            OkHttpClient client = HttpClientFactory.createClient(true, 15L, 20L);
             // The dispatcher limit applies only to enqueued calls; downloads run with execute()
             // are not counted against it.
             if (AppSettings.isMaxRequestsEnabled()) {
@@ -106,12 +105,12 @@ public class FeedSyncWorker extends Worker {
                 if (is_category) {
                     sources = repository.getFeedsByCategory(categoryId);
                 } else {
-                    sources = repository.database.feedSourceDao().getAll();
+                    sources = repository.database.getSourceDao().getAll();
                 }
 
                 // A missing or empty source list is the only path that returns this result; every
                 // other path, including caught exceptions, reaches the return at the end.
-                if (sources == null || sources.isEmpty()) return new ListenableWorker.a.a_2();
+                if (sources == null || sources.isEmpty()) return Result.failure();
                 for (FeedSource feed : sources) {
                     try {
                         // Sources without a url are skipped and do not use up the synchronous
@@ -147,7 +146,7 @@ public class FeedSyncWorker extends Worker {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new ListenableWorker.a.c_2();
+        return Result.success();
     }
 
     /**
@@ -267,7 +266,7 @@ public class FeedSyncWorker extends Worker {
                 try {
                     // A failed lookup counts as not found, which sends the item to the insert
                     // list.
-                    exists = repository.database.articleDao().countArticleByGuid(item.feedId, item.guid) > 0;
+                    exists = repository.database.getItemDao().countArticleByGuid(item.feedId, item.guid) > 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -275,7 +274,7 @@ public class FeedSyncWorker extends Worker {
                 // If not found by GUID, check by title and date
                 if (!exists) {
                     try {
-                        exists = repository.database.articleDao().countArticleByTitleAndDate(item.feedId, item.title, item.pubDate) > 0;
+                        exists = repository.database.getItemDao().countArticleByTitleAndDate(item.feedId, item.title, item.pubDate) > 0;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -283,12 +282,12 @@ public class FeedSyncWorker extends Worker {
 
                 if (exists) {
                     // Update existing item, preserving id, feed id, guid, read, starred and tags
-                    Article existing = repository.database.articleDao().findArticleByGuid(item.feedId, item.guid);
+                    Article existing = repository.database.getItemDao().findArticleByGuid(item.feedId, item.guid);
                     // Read, starred and tags come from the stored row, so a refresh does not reset
                     // them.
                     Article updated = new Article(existing.id, existing.feedId, item.title, item.link,
                             item.content, item.pubDate, existing.guid, item.author, item.imageUrl,
-                            item.summary, existing.read, existing.starred, existing.tags);
+                            item.summary, existing.readState, existing.starred, existing.tags);
                     to_update.add(updated);
                 } else {
                     // Insert new item
@@ -298,12 +297,12 @@ public class FeedSyncWorker extends Worker {
 
             // Insert all new items
             if (!to_insert.isEmpty()) {
-                repository.database.articleDao().insertArticles(to_insert);
+                repository.database.getItemDao().insertArticles(to_insert);
             }
 
             // Update all existing items
             if (!to_update.isEmpty()) {
-                repository.database.articleDao().updateArticles(to_update);
+                repository.database.getItemDao().updateArticles(to_update);
             }
         }
 
@@ -320,7 +319,7 @@ public class FeedSyncWorker extends Worker {
 
         // Remove excess items
         try {
-            List<Integer> articleIds = repository.database.articleDao().getArticleIds();
+            List<Integer> articleIds = repository.database.getItemDao().getArticleIds();
             // Keeps the first limit ids in the order getArticleIds returns them and deletes the
             // rest. With a limit of 500 and 620 ids, the last 120 are deleted.
             if (articleIds != null && !articleIds.isEmpty() && articleIds.size() > limit) {
@@ -332,21 +331,21 @@ public class FeedSyncWorker extends Worker {
                     }
                     count++;
                 }
-                repository.database.articleDao().deleteArticles(deleteIds);
+                repository.database.getItemDao().deleteArticles(deleteIds);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            List<String> urls = repository.getCachedUrls();
+            List<String> urls = repository.getPendingLinks();
             if (urls != null && !urls.isEmpty()) {
-                repository.markUrls(0, urls);
+                repository.setLinkState(0, urls);
             }
 
             // Mark the stored article guids
-            List<String> guids = repository.database.articleDao().getArticleGuids();
+            List<String> guids = repository.database.getItemDao().getArticleGuids();
             if (guids != null && !guids.isEmpty()) {
-                repository.markGuids(1, guids);
+                repository.setLinkFlags(1, guids);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -367,7 +366,7 @@ public class FeedSyncWorker extends Worker {
                     if (is_search) {
                         JsonFeedParser parser = new JsonFeedParser();
                         if (is_json) {
-                            String json = AppUtils.readStream(response.body().byteStream());
+                            String json = AppUtils.streamToString(response.body().byteStream());
                             articles = parser.parseJson(f.id, new JSONObject(json));
                         } else {
                             articles = parser.parseStream(f.id, response.body().byteStream());

@@ -9,14 +9,14 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.reader.core.AppSettings;
-import app.reader.core.data.FeedRepository;
-import app.reader.core.data.HttpClientFactory;
-import app.reader.core.data.model.FeedItem;
-import app.reader.core.data.model.VideoEntry;
+import core.app.common.AppSettings;
+import core.app.common.data.FeedRepository;
+import core.app.common.data.HttpClientFactory;
+import core.app.common.data.entity.FeedItem;
+import core.app.common.data.entity.VideoEntry;
 import app.feed.sync.YoutubeTypeSyncCallback;
-import app.reader.core.util.AppUtils;
-import app.reader.core.util.DateParser;
+import app.util.AppUtils;
+import app.util.DateParser;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -83,7 +83,7 @@ public class YoutubeTypeSyncWorker extends Worker {
                     }
                     // Row id, unique id and extra come from the stored row; only title and type
                     // come from the response.
-                    FeedItem existing = feedRepository.database.feedDao().findById(id);
+                    FeedItem existing = feedRepository.database.getFeedDao().findById(id);
                     FeedItem feedItem = new FeedItem(existing.id, existing.uniqueId, title, isChannel ? 1 : 0, existing.extra);
                     feedItems.add(feedItem);
                 } catch (Exception e) {
@@ -91,7 +91,7 @@ public class YoutubeTypeSyncWorker extends Worker {
                 }
             }
             if (!feedItems.isEmpty()) {
-                feedRepository.database.feedDao().saveAll(feedItems);
+                feedRepository.database.getFeedDao().saveAll(feedItems);
             }
         }
     }
@@ -104,16 +104,16 @@ public class YoutubeTypeSyncWorker extends Worker {
     @Override
     public Result doWork() {
         try {
-            Context context = this.mAppContext;
+            Context context = getApplicationContext();
             FeedRepository feedRepository = ((MyApplication) context).getRepository();
             OkHttpClient client = HttpClientFactory.createClient(true, 15L, 20L);
             // The dispatcher cap limits how many enqueued calls run at once, such as the two sent
             // in pending mode.
-            if (AppSettings.hasMaxRequests()) {
+            if (AppSettings.isMaxRequestsEnabled()) {
                 client.dispatcher().setMaxRequests(AppSettings.getMaxRequests());
             }
             // "is_type_video" defaults to true, so only an explicit false selects pending mode.
-            if (!mWorkerParams.mInputData.getBoolean("is_type_video", true)) {
+            if (!getInputData().getBoolean("is_type_video", true)) {
                 List<FeedItem> pendingItems = feedRepository.getPendingItems();
                 if (pendingItems != null && !pendingItems.isEmpty()) {
                     ArrayList channelIds = new ArrayList();
@@ -143,11 +143,11 @@ public class YoutubeTypeSyncWorker extends Worker {
             }
             // Reading the raw value makes a missing or non-Integer "id" become 0 instead of
             // throwing.
-            Object obj = mWorkerParams.mInputData.mValues.get("id");
+            Object obj = getInputData().getKeyValueMap().get("id");
             int id = obj instanceof Integer ? ((Integer) obj).intValue() : 0;
-            String unique_id = mWorkerParams.mInputData.getString("unique_id");
-            boolean is_channel = mWorkerParams.mInputData.getBoolean("is_channel", true);
-            boolean load_more = mWorkerParams.mInputData.getBoolean("is_load_more", false);
+            String unique_id = getInputData().getString("unique_id");
+            boolean is_channel = getInputData().getBoolean("is_channel", true);
+            boolean load_more = getInputData().getBoolean("is_load_more", false);
             String url = "";
             // Load-more needs a stored next-page token. Without one the url stays "", the request
             // build throws inside the try below, nothing is fetched, and the sync state is still
@@ -330,7 +330,7 @@ public class YoutubeTypeSyncWorker extends Worker {
                 try {
                     int feedId1 = e.feedId;
                     String videoId = e.videoId;
-                    int count = feedRepository.database.entryDao().countByVideo(feedId1, videoId);
+                    int count = feedRepository.database.getReaderDao().countByVideo(feedId1, videoId);
                     isExist = count > 0;
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -342,7 +342,7 @@ public class YoutubeTypeSyncWorker extends Worker {
                     int feedId1 = e.feedId;
                     String videoId = e.videoId;
 
-                    VideoEntry oldEntry = feedRepository.database.entryDao().findByVideo(feedId1, videoId);
+                    VideoEntry oldEntry = feedRepository.database.getReaderDao().findByVideo(feedId1, videoId);
 
                     // An existing entry keeps its row, ids and stored duration
                     e = new VideoEntry(oldEntry.rowId, oldEntry.feedId, oldEntry.videoId, e.title, e.channelTitle, e.publishedAt, e.publishedMillis, oldEntry.duration, e.viewCount, e.thumbnailUrl);
@@ -352,11 +352,11 @@ public class YoutubeTypeSyncWorker extends Worker {
 
             // Inserts run before updates, and each is skipped when its list is empty.
             if (!insertEntries.isEmpty()) {
-                feedRepository.database.entryDao().insertAll(insertEntries);
+                feedRepository.database.getReaderDao().insertAll(insertEntries);
             }
 
             if (!updateEntries.isEmpty()) {
-                feedRepository.database.entryDao().updateAll(updateEntries);
+                feedRepository.database.getReaderDao().updateAll(updateEntries);
             }
         }
     }
