@@ -13,10 +13,6 @@ public class SdkConfiguration {
         this.mediatedNetworkConfigurations = mediatedNetworkConfigurations;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public static class Builder {
         private final String adUnitId;
         private final Map<String, Map<String, String>> configs = new HashMap<String, Map<String, String>>();

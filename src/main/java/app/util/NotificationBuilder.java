@@ -1,15 +1,23 @@
 package app.util;
 
+import SelmeNia.reader.app.SplashScreen;
+import SelmeNia.reader.app.receiver.ActionReceiver;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.work.Data;
 
 import com.SelmeNia.app.R;
+import com.squareup.picasso.Picasso;
 
 /** Posts and cancels the app's notifications on the new-posts channels. */
 public class NotificationBuilder extends ContextWrapper {
@@ -49,5 +57,42 @@ public class NotificationBuilder extends ContextWrapper {
 
     public void cancel(int id) {
         NotificationManagerCompat.from(context).cancel(id);
+    }
+
+    /**
+     * Posts a push message (NotificationWorker's data: title, content, largeIcon, bigPicture,
+     * launchURL, CTA). A tap opens launchURL through SplashScreen, else the app; a CTA label adds an
+     * action that broadcasts the url and this notification's id to ActionReceiver.
+     */
+    public void build(Data data) {
+        int id = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+        String launchUrl = data.getString("launchURL");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_DEFAULT)
+                .setContentTitle(data.getString("title"))
+                .setContentText(data.getString("content"));
+        ensureChannel(builder);
+        try {
+            if (!TextUtils.isEmpty(data.getString("largeIcon"))) {
+                builder.setLargeIcon(Picasso.get().load(data.getString("largeIcon")).get());
+            }
+            if (!TextUtils.isEmpty(data.getString("bigPicture"))) {
+                builder.setStyle(new NotificationCompat.BigPictureStyle()
+                        .bigPicture(Picasso.get().load(data.getString("bigPicture")).get()));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Intent open = new Intent(context, SplashScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (!TextUtils.isEmpty(launchUrl)) {
+            open.putExtra("launchURL", launchUrl);
+        }
+        builder.setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT));
+        if (!TextUtils.isEmpty(data.getString("CTA"))) {
+            Intent action = new Intent("SelmeNia.reader.app.service.CTA").setClass(context, ActionReceiver.class)
+                    .putExtra("launchURL", launchUrl).putExtra("notificationId", id);
+            builder.addAction(0, data.getString("CTA"),
+                    PendingIntent.getBroadcast(context, id, action, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        show(id, builder.build());
     }
 }

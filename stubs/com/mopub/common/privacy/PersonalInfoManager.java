@@ -16,6 +16,11 @@ public class PersonalInfoManager {
         return false;
     }
 
+    /** There is no dialog to show. */
+    public boolean showConsentDialog() {
+        return false;
+    }
+
     /** There is no dialog to load: reports the failure at once. */
     public void loadConsentDialog(ConsentDialogListener l) {
         if (l != null) {

@@ -1,8 +1,6 @@
 // Stand-in for Firebase Dynamic Links' PendingDynamicLinkData class (obfuscated f.c.d.k.c_2; not served by any registry).
 package f.c.d.k;
 
-import android.net.Uri;
-
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 
 public class c_2 {
@@ -10,13 +8,5 @@ public class c_2 {
 
     public c_2(DynamicLinkData data) {
         a = data;
-    }
-
-    /** The deep link, or null when there is no data or no link. */
-    public Uri getLink() {
-        if (a == null || a.c == null) {
-            return null;
-        }
-        return Uri.parse(a.c);
     }
 }

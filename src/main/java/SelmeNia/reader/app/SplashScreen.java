@@ -15,11 +15,10 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.work.Constraints;
-import androidx.work.ExistingWorkPolicy;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
-import androidx.work.impl.WorkContinuationImpl;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import core.app.common.AppSettings;
 import core.app.common.FeedRefreshTask;
@@ -31,7 +30,6 @@ import core.app.common.data.entity.Category;
 import com.SelmeNia.app.R;
 
 import java.lang.ref.WeakReference;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -128,17 +126,13 @@ public class SplashScreen extends AppCompatActivity {
                 // used.
                 PeriodicWorkRequest.Builder periodicWorkBuilder = new PeriodicWorkRequest.Builder(
                         FeedPeriodicSyncWorker.class, refreshRateMin, TimeUnit.MINUTES);
-                Constraints.Builder constraintBuilder = new Constraints.Builder();
-                constraintBuilder.mRequiredNetworkType = NetworkType.CONNECTED;
-                Constraints constraints = new Constraints(constraintBuilder);
-                periodicWorkBuilder.mWorkSpec.constraints = constraints;
-                periodicWorkBuilder.mTags.add("tag_periodic_refresh_work");
-                PeriodicWorkRequest syncWorkRequest = periodicWorkBuilder.b();
-                WorkManagerImpl wm = WorkManagerImpl.getInstance(context);
+                Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+                PeriodicWorkRequest syncWorkRequest = periodicWorkBuilder.setConstraints(constraints)
+                        .addTag("tag_periodic_refresh_work").build();
                 // With a unique name and KEEP, an already scheduled request stays as it is, so
                 // relaunching does not restart its period.
-                new WorkContinuationImpl(wm, "periodic_refresh_work_name", ExistingWorkPolicy.KEEP,
-                        Collections.singletonList(syncWorkRequest), null).a();
+                WorkManager.getInstance(context).enqueueUniquePeriodicWork("periodic_refresh_work_name",
+                        ExistingPeriodicWorkPolicy.KEEP, syncWorkRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,15 +2,20 @@ package app.feed.sync;
 
 import SelmeNia.reader.app.service.MyOSNotificationExtender;
 
-import e.h.b.n;
+import androidx.core.app.NotificationCompat;
 
 /**
- * Only stores the extender it is given; declares no methods of its own.
+ * Only stores the extender it is given; extends a notification by leaving it as it is.
  */
-public final class NotificationExtenderHolder implements n {
+public final class NotificationExtenderHolder implements NotificationCompat.Extender {
     public final MyOSNotificationExtender extender;
 
     public NotificationExtenderHolder(MyOSNotificationExtender extender) {
         this.extender = extender;
+    }
+
+    @Override
+    public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
+        return builder;
     }
 }

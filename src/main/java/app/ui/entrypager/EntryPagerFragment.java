@@ -2,8 +2,8 @@ package app.ui.entrypager;
 
 import SelmeNia.reader.app.MyApplication;
 
-import app.feed.reader.data.FeedRepository;
-import app.feed.reader.data.HttpClientFactory;
+import core.app.common.data.FeedRepository;
+import core.app.common.data.HttpClientFactory;
 import app.feed.reader.viewmodel.EntryViewModel;
 
 import com.SelmeNia.app.R;
@@ -20,9 +20,14 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import java.lang.ref.WeakReference;
+
+import timber.log.Timber;
 
 public class EntryPagerFragment extends Fragment
         implements ViewPager.OnPageChangeListener {
@@ -44,8 +49,8 @@ public class EntryPagerFragment extends Fragment
             // Errors are printed and swallowed, so a missing view cannot stop the load.
             try {
                 EntryPagerFragment fragment = fragmentRef.get();
-                if (fragment != null && fragment.J() && fragment.H != null) {
-                    ProgressBar progress = (ProgressBar) fragment.H.findViewById(com.mopub.mobileads.R.id.progress);
+                if (fragment != null && fragment.isAdded() && fragment.getView() != null) {
+                    ProgressBar progress = (ProgressBar) fragment.getView().findViewById(com.mopub.mobileads.R.id.progress);
                     if (progress != null) progress.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -57,11 +62,11 @@ public class EntryPagerFragment extends Fragment
         public int[] doInBackground(Bundle... bundleArgs) {
             try {
                 EntryPagerFragment fragment = fragmentRef.get();
-                if (fragment != null && fragment.J() && fragment.q() != null) {
-                    Context appContext = fragment.q().getApplicationContext();
+                if (fragment != null && fragment.isAdded() && fragment.getActivity() != null) {
+                    Context appContext = fragment.getActivity().getApplicationContext();
                     FeedRepository repository = ((MyApplication) appContext).getRepository();
                     int[] entryIds;
-                    // Only the first bundle is read; its keys match those written in N.
+                    // Only the first bundle is read; its keys match those written in onActivityCreated.
                     Bundle args = bundleArgs[0];
                     // Missing keys default to position 1 and id 1, so the "new" queries are used
                     // only when position is exactly 2.
@@ -77,35 +82,35 @@ public class EntryPagerFragment extends Fragment
                         if ("all_entries".equals(selectionMode)) {
                             if (onlyUnread) {
                                 if (2 == position)
-                                    entryIds = repository.database.entryDao().getNewUnreadEntryIds();
+                                    entryIds = repository.database.getReaderDao().getNewUnreadEntryIds();
                                 else if (isCategory)
-                                    entryIds = repository.database.entryDao().getCategoryUnreadEntryIds(mId);
+                                    entryIds = repository.database.getReaderDao().getCategoryUnreadEntryIds(mId);
                                 else
-                                    entryIds = repository.database.entryDao().getAllUnreadEntryIds();
+                                    entryIds = repository.database.getReaderDao().getAllUnreadEntryIds();
                             } else {
                                 if (2 == position)
-                                    entryIds = repository.database.entryDao().getNewEntryIds();
+                                    entryIds = repository.database.getReaderDao().getNewEntryIds();
                                 else if (isCategory)
-                                    entryIds = repository.database.entryDao().getCategoryEntryIds(mId);
+                                    entryIds = repository.database.getReaderDao().getCategoryEntryIds(mId);
                                 else
-                                    entryIds = repository.database.entryDao().getAllEntryIds();
+                                    entryIds = repository.database.getReaderDao().getAllEntryIds();
                             }
                         } else if (onlyUnread) {
                             if (isCategory)
-                                entryIds = repository.database.entryDao().getUnreadEntryIds(mId);
+                                entryIds = repository.database.getReaderDao().getUnreadEntryIds(mId);
                             else
-                                entryIds = repository.database.entryDao().getUnreadEntryIds();
+                                entryIds = repository.database.getReaderDao().getUnreadEntryIds();
                         } else {
                             if (isCategory)
-                                entryIds = repository.database.entryDao().getEntryIds(mId);
+                                entryIds = repository.database.getReaderDao().getEntryIds(mId);
                             else
-                                entryIds = repository.database.entryDao().getEntryIds();
+                                entryIds = repository.database.getReaderDao().getEntryIds();
                         }
                     } else {
                         if (2 == position)
-                            entryIds = repository.database.entryDao().searchNewEntryIds(searchQuery);
+                            entryIds = repository.database.getReaderDao().searchNewEntryIds(searchQuery);
                         else
-                            entryIds = repository.database.entryDao().searchEntryIds(searchQuery);
+                            entryIds = repository.database.getReaderDao().searchEntryIds(searchQuery);
                     }
                     return entryIds;
                 }
@@ -123,7 +128,7 @@ public class EntryPagerFragment extends Fragment
                 EntryPagerFragment fragment = fragmentRef.get();
                 // A null or empty result leaves the adapter, the pager and the progress bar as
                 // they were.
-                if (fragment != null && fragment.J() && ids != null && ids.length != 0 && fragment.adapter != null) {
+                if (fragment != null && fragment.isAdded() && ids != null && ids.length != 0 && fragment.adapter != null) {
                     fragment.adapter.entryIds = ids;
                     // entry may not be included in new entryIds
                     if (fragment.entryId != 0) {
@@ -137,7 +142,7 @@ public class EntryPagerFragment extends Fragment
                         if (fragment.pageListener != null) {
                             ((EntryPagerCallback) fragment.pageListener).onEntrySelected(index, ids.length);
                         }
-                        m.a.a.c.a("entryId= %s, position= %s, mId= %s",
+                        Timber.d("entryId= %s, position= %s, mId= %s",
                                 fragment.entryId, fragment.position, fragment.sourceId);
                     } else {
                         // With no entry chosen, the first loaded id becomes the current one.
@@ -146,10 +151,10 @@ public class EntryPagerFragment extends Fragment
                             ((EntryPagerCallback) fragment.pageListener).onEntrySelected(index, ids.length);
                         }
                     }
-                    if (fragment.H != null) {
-                        final ViewPager pager = (ViewPager) fragment.H.findViewById(R.id.view_pager);
+                    if (fragment.getView() != null) {
+                        final ViewPager pager = (ViewPager) fragment.getView().findViewById(R.id.view_pager);
                         // hide progress
-                        ProgressBar progress = (ProgressBar) fragment.H.findViewById(com.mopub.mobileads.R.id.progress);
+                        ProgressBar progress = (ProgressBar) fragment.getView().findViewById(com.mopub.mobileads.R.id.progress);
                         if (progress != null) progress.setVisibility(View.GONE);
                         if (pager != null) {
                             // The adapter is set only after entryIds are filled, so the page count
@@ -165,17 +170,17 @@ public class EntryPagerFragment extends Fragment
         }
     }
 
-    public static class EntryPagerAdapter extends e.m.b.v {
+    public static class EntryPagerAdapter extends FragmentStatePagerAdapter {
         public int[] entryIds;
         public int sourceId;
 
-        public EntryPagerAdapter(e.m.b.q fm, int id) {
-            super(fm, 1);
+        public EntryPagerAdapter(FragmentManager fm, int id) {
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             sourceId = id;
         }
 
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             // Without ids the page gets no arguments.
             if (entryIds == null || entryIds.length <= 0) {
                 return new EntryPageFragment();
@@ -184,18 +189,18 @@ public class EntryPagerFragment extends Fragment
             Bundle args = new Bundle();
             args.putInt("id", sourceId);
             args.putInt("entry_id", entryIds[position]);
-            fragment.C0(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         // -2: no page keeps its position, so pages are rebuilt on data changes
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // A null list counts as zero pages.
             return entryIds == null ? 0 : entryIds.length;
         }
@@ -220,12 +225,11 @@ public class EntryPagerFragment extends Fragment
     public EntryViewModel entryViewModel;
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        // flags the lifecycle callback as called
-        F = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Loads with the field values as they are when this runs.
-        entryViewModel = new e.p.c0(this).a(EntryViewModel.class);
+        entryViewModel = new ViewModelProvider(this).get(EntryViewModel.class);
 
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
@@ -239,18 +243,18 @@ public class EntryPagerFragment extends Fragment
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        HttpClientFactory.registerPreferenceListener(q(), preferenceListener);
+        HttpClientFactory.registerPreferenceListener(getActivity(), preferenceListener);
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        D0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void o0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys match those restored in onCreateView.
         outState.putInt("position", position);
         outState.putInt("entry_id", entryId);
@@ -263,7 +267,7 @@ public class EntryPagerFragment extends Fragment
     public void onPageScrolled(int i, float v, int i1) {}
 
     @Override
-    public void g(int i) {
+    public void onPageSelected(int i) {
         if (adapter == null) {
             return;
         }
@@ -278,7 +282,7 @@ public class EntryPagerFragment extends Fragment
     }
 
     @Override
-    public void f(int i) {}
+    public void onPageScrollStateChanged(int i) {}
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -296,8 +300,8 @@ public class EntryPagerFragment extends Fragment
             sourceId = savedInstanceState.getInt("id", 1);
             isCategory = savedInstanceState.getBoolean("is_category");
             searchQuery = savedInstanceState.getString("search_query", "");
-        } else if (q() != null) {
-            Intent i = q().getIntent();
+        } else if (getActivity() != null) {
+            Intent i = getActivity().getIntent();
             if (i != null && i.getExtras() != null) {
                 entryId = i.getIntExtra("entry_id", 0);
                 position = i.getIntExtra("position", 1);
@@ -308,9 +312,9 @@ public class EntryPagerFragment extends Fragment
         }
 
         // Created after the fields are resolved because the adapter copies sourceId once here.
-        adapter = new EntryPagerAdapter(s(), sourceId);
+        adapter = new EntryPagerAdapter(getChildFragmentManager(), sourceId);
 
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Until this runs pageListener is null, which onPostExecute checks for.
         pageListener = new EntryPagerCallback(this);
@@ -363,7 +367,7 @@ public class EntryPagerFragment extends Fragment
             entryId = entryIds[position];
             int index2 = indexOfEntry(entryId);
 
-            View rootView = H;
+            View rootView = getView();
             if (rootView != null) {
                 ViewPager pager = (ViewPager) rootView.findViewById(R.id.view_pager);
                 pager.setCurrentItem(index2);

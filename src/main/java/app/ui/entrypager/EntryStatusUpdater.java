@@ -2,7 +2,7 @@ package app.ui.entrypager;
 
 import SelmeNia.reader.app.MyApplication;
 
-import app.feed.reader.data.FeedRepository;
+import core.app.common.data.FeedRepository;
 
 import java.util.Collections;
 
@@ -16,21 +16,21 @@ public final class EntryStatusUpdater implements Runnable {
     @Override
     public final void run() {
         EntryPageFragment fragment = this.fragment;
-        if (fragment.q() != null) {
+        if (fragment.getActivity() != null) {
             // flips the current read state
             int unreadState = fragment.readState == 1 ? 0 : 1;
 
             try {
                 FeedRepository repository =
-                        ((MyApplication) fragment.q().getApplicationContext()).getRepository();
+                        ((MyApplication) fragment.getActivity().getApplicationContext()).getRepository();
                 repository.updateReadState(unreadState,
                         Collections.singletonList(fragment.entry));
                 // Reads the state back from the database so the field holds the stored value.
-                fragment.readState = repository.database.entryDao().getEntry(fragment.entryId).readState;
-                // Checked again since q() may change during the database work; the view update is
+                fragment.readState = repository.database.getReaderDao().getEntry(fragment.entryId).readState;
+                // Checked again since getActivity() may change during the database work; the view update is
                 // posted to the UI thread.
-                if (fragment.q() != null) {
-                    fragment.q().runOnUiThread(new EntryUiUpdater(fragment));
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().runOnUiThread(new EntryUiUpdater(fragment));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

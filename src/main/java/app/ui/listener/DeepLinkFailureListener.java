@@ -6,11 +6,13 @@ import android.text.TextUtils;
 
 import app.util.AppUtils;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * On a failed link lookup, uses the same fallback order as the success path: fallback URL, then
  * the default screen.
  */
-public final class DeepLinkFailureListener implements f.c.b.d.o.e_2 {
+public final class DeepLinkFailureListener implements OnFailureListener {
     public final DeepLinkActivity activity;
 
     public DeepLinkFailureListener(DeepLinkActivity activity) {
@@ -18,13 +20,13 @@ public final class DeepLinkFailureListener implements f.c.b.d.o.e_2 {
     }
 
     @Override
-    public final void e(Exception e) {
+    public final void onFailure(Exception e) {
         DeepLinkActivity activity = this.activity;
-        String url = activity.getFallbackUrl();
+        String url = activity.getDeepLinkUrl();
         if (!TextUtils.isEmpty(url)) {
-            AppUtils.openLink(activity, url);
+            AppUtils.openUrl(activity, url);
         } else {
-            activity.openDefaultScreen();
+            activity.navigateToSplash();
         }
     }
 }

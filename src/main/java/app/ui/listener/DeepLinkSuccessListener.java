@@ -8,13 +8,14 @@ import android.text.TextUtils;
 import app.util.AppUtils;
 
 import com.SelmeNia.app.R;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 
 /**
  * Handles a resolved dynamic link. With no usable link, it tries the activity's fallback URL, then
  * the default screen.
  */
-public final class DeepLinkSuccessListener implements f.c.b.d.o.f_2 {
+public final class DeepLinkSuccessListener implements OnSuccessListener<Object> {
     public final DeepLinkActivity activity;
 
     public DeepLinkSuccessListener(DeepLinkActivity activity) {
@@ -22,7 +23,7 @@ public final class DeepLinkSuccessListener implements f.c.b.d.o.f_2 {
     }
 
     @Override
-    public final void b(Object pendingDynamicLinkData) {
+    public final void onSuccess(Object pendingDynamicLinkData) {
         DeepLinkActivity activity = this.activity;
         f.c.d.k.c_2 linkData = (f.c.d.k.c_2) pendingDynamicLinkData;
         Uri deepLink = null;
@@ -45,14 +46,14 @@ public final class DeepLinkSuccessListener implements f.c.b.d.o.f_2 {
                 url = url.replace(youtubePrefix, "http://");
             }
             String appPrefix = activity.getString(R.string.scheme_my_app) + "://";
-            AppUtils.openLink(activity, url.startsWith(appPrefix) ? url.replace(appPrefix, "http://") : url);
+            AppUtils.openUrl(activity, url.startsWith(appPrefix) ? url.replace(appPrefix, "http://") : url);
         } else {
             // Used when no link was resolved or its text is empty.
-            String url = activity.getFallbackUrl();
+            String url = activity.getDeepLinkUrl();
             if (!TextUtils.isEmpty(url)) {
-                AppUtils.openLink(activity, url);
+                AppUtils.openUrl(activity, url);
             } else {
-                activity.openDefaultScreen();
+                activity.navigateToSplash();
             }
         }
     }

@@ -19,7 +19,7 @@ public final class ExpandAppBarRunnable implements Runnable {
             // appBarLayout may still be null when this runs; any error while expanding is only
             // logged.
             if (appBarLayout != null) {
-                appBarLayout.c(true, true, true);
+                appBarLayout.setExpanded(true, true);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,20 +1,22 @@
 package app.ui.listener;
 
+import SelmeNia.reader.app.ui.activities.EntryDetailActivity;
+
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 
 public final class FontSizeClickListener implements DialogInterface.OnClickListener {
-    public final FontSizeActivity context;
+    public final EntryDetailActivity context;
     public final int checkedIndex;
 
-    public FontSizeClickListener(FontSizeActivity context, int checkedIndex) {
+    public FontSizeClickListener(EntryDetailActivity context, int checkedIndex) {
         this.context = context;
         this.checkedIndex = checkedIndex;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FontSizeActivity context = this.context;
+        EntryDetailActivity context = this.context;
         int checkedIndex = this.checkedIndex;
         // Picking the option that is already checked cancels the dialog without writing anything.
         if (checkedIndex == which) {

@@ -27,6 +27,6 @@ public final class OpenRepositoryClickListener implements DialogInterface.OnClic
             e.printStackTrace();
             url = "";
         }
-        AppUtils.openInBrowser(activity, url);
+        AppUtils.openUrl(activity, url);
     }
 }

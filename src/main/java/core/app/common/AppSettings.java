@@ -1,9 +1,19 @@
 package core.app.common;
 
+import SelmeNia.reader.app.service.FeedPeriodicSyncWorker;
+
 import android.content.Context;
 import android.content.res.Resources;
 
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
 import com.SelmeNia.app.R;
+
+import java.util.concurrent.TimeUnit;
 
 /** The app's settings, read from res/values/settings.xml by initialize. */
 public final class AppSettings {
@@ -82,5 +92,18 @@ public final class AppSettings {
 
     public static String getYoutubeApiKey() {
         return youtubeApiKey;
+    }
+
+    /**
+     * Makes sure the next periodic sync is scheduled: the unique periodic work that SplashScreen
+     * enqueues, kept as it is when present.
+     */
+    public static void scheduleNext(Context context) {
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(FeedPeriodicSyncWorker.class, 15, TimeUnit.MINUTES)
+                .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .addTag("tag_periodic_refresh_work")
+                .build();
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("periodic_refresh_work_name",
+                ExistingPeriodicWorkPolicy.KEEP, request);
     }
 }

@@ -13,10 +13,6 @@ public class l_2 {
         adUnitId = id;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     /** Never loads anything. */
     public void loadAd() {
     }

@@ -18,25 +18,25 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.feed.core.AppSettings;
-import app.feed.core.data.FeedRepository;
-import app.feed.core.data.HttpClientFactory;
-import app.feed.core.data.entity.Article;
-import app.feed.core.data.entity.Category;
-import app.feed.core.data.entity.FeedSource;
+import core.app.common.AppSettings;
+import core.app.common.data.AppPreferences;
+import core.app.common.data.FeedRepository;
+import core.app.common.data.HttpClientFactory;
+import core.app.common.data.entity.Article;
+import core.app.common.data.entity.Category;
+import core.app.common.data.entity.FeedSource;
 import app.feed.parse.FeedParser;
 import app.feed.parse.JsonFeedParser;
-import app.feed.core.util.AppUtils;
-import app.feed.core.util.NotificationBuilder;
+import app.util.AppUtils;
+import app.util.NotificationBuilder;
 
 import com.SelmeNia.app.R;
 
-import e.h.b.k_2;
-import e.h.b.m_2;
-import e.h.b.o;
+import androidx.core.app.NotificationCompat;
+
+import com.squareup.picasso.Picasso;
 
 import f.c.d.u.g_2;
-import f.g.a.u;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class FeedPeriodicSyncWorker extends Worker {
 
             // When "is_onetime_work" is true, the notification is shown even while the app is in
             // the foreground.
-            boolean isShowNotification = Preferences.store.getBoolean("is_onetime_work", false);
+            boolean isShowNotification = AppPreferences.store.getBoolean("is_onetime_work", false);
 
             // One client is shared by every source in this run.
             OkHttpClient client = HttpClientFactory.createClient(true, 15L, 20L);
@@ -85,7 +85,7 @@ public class FeedPeriodicSyncWorker extends Worker {
             // Only the first category is synced. An empty category list throws here, and the outer
             // catch still returns success without scheduling the next run.
             Category category = categories.get(0);
-            List<FeedSource> feedSources = repository.getFeedsForCategory(category.id);
+            List<FeedSource> feedSources = repository.getFeedsByCategory(category.id);
             // With no sources, failure is returned before the next run is scheduled.
             if (feedSources == null || feedSources.isEmpty()) {
                 return Result.failure();
@@ -122,7 +122,7 @@ public class FeedPeriodicSyncWorker extends Worker {
             if (!newEntryIds.isEmpty()) {
                 // Reloaded by id so the notification uses stored rows, including the ids put into
                 // the launch intent.
-                List<Article> entries = repository.database.articleDao().getByIds(newEntryIds);
+                List<Article> entries = repository.database.getItemDao().getByIds(newEntryIds);
                 if (entries != null && !entries.isEmpty()) {
                     showNewEntriesNotification(entries, isShowNotification);
                 }
@@ -156,7 +156,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                     String lEntryLink = item.link;
                     // A failed lookup counts as not found, so the item falls through to the title
                     // check and may be inserted.
-                    isFoundLink = repository.database.articleDao().countByFeedAndLink(lFeedId, lEntryLink) > 0;
+                    isFoundLink = repository.database.getItemDao().countByFeedAndLink(lFeedId, lEntryLink) > 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -166,7 +166,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                         int lFeedId = item.feedId;
                         String lEntryTitle = item.title;
                         long lEntryPublishDate = item.publishedAt;
-                        isFoundTitle = repository.database.articleDao().countByFeedTitleAndDate(lFeedId, lEntryTitle, lEntryPublishDate) > 0;
+                        isFoundTitle = repository.database.getItemDao().countByFeedTitleAndDate(lFeedId, lEntryTitle, lEntryPublishDate) > 0;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -179,7 +179,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                 // Already stored: refresh it, keeping the stored id, feed, link and media fields
                 int lFeedId = item.feedId;
                 String lLink = item.link;
-                Article existingEntry = repository.database.articleDao().findByFeedAndLink(lFeedId, lLink);
+                Article existingEntry = repository.database.getItemDao().findByFeedAndLink(lFeedId, lLink);
 
                 // The stored id is kept so the update targets the existing row. Text, date, image,
                 // status and summary come from the fresh copy.
@@ -205,14 +205,14 @@ public class FeedPeriodicSyncWorker extends Worker {
             if (!insertItems.isEmpty()) {
                 // If the batch insert returns no ids, items are inserted one at a time. Per-item
                 // failures are skipped, so the returned ids may cover only some items.
-                List<Long> lEntryIds = repository.database.articleDao().insertArticles(insertItems);
+                List<Long> lEntryIds = repository.database.getItemDao().insertArticles(insertItems);
 
                 if (lEntryIds != null && !lEntryIds.isEmpty()) {
                     newEntryIds.addAll(lEntryIds);
                 } else {
                     for (Article item : insertItems) {
                         try {
-                            long entryId = repository.database.articleDao().insertArticle(item.link);
+                            long entryId = repository.database.getItemDao().insertArticle(item);
                             newEntryIds.add(entryId);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -222,7 +222,7 @@ public class FeedPeriodicSyncWorker extends Worker {
             }
 
             if (!updateItems.isEmpty()) {
-                repository.database.articleDao().updateArticles(updateItems);
+                repository.database.getItemDao().updateArticles(updateItems);
             }
 
             String lItemsPerFeed = "500";
@@ -239,7 +239,7 @@ public class FeedPeriodicSyncWorker extends Worker {
             try {
                 // This counts every stored article through getAllIds, with no feed filter, not
                 // just the articles of this feed.
-                List<Integer> entryIds = repository.database.articleDao().getAllIds();
+                List<Integer> entryIds = repository.database.getItemDao().getArticleIds();
                 if (entryIds != null && !entryIds.isEmpty()) {
                     if (entryIds.size() > lMaxItemsPerFeed) {
                         // Example: with a limit of 500 and 503 ids, the bound becomes 499. Indices
@@ -253,7 +253,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                             }
                         }
 
-                        repository.database.articleDao().deleteByIds(deleteIds);
+                        repository.database.getItemDao().deleteArticles(deleteIds);
                     }
                 }
             } catch (Exception e) {
@@ -267,7 +267,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                     repository.setLinkState(0, pendingLinks);
                 }
 
-                List<String> entryLinks = repository.database.articleDao().getAllLinks();
+                List<String> entryLinks = repository.database.getItemDao().getAllLinks();
                 if (entryLinks != null && !entryLinks.isEmpty()) {
                     repository.setLinkFlags(1, entryLinks);
                 }
@@ -286,7 +286,7 @@ public class FeedPeriodicSyncWorker extends Worker {
     public final List<Long> fetchViaOkHttp(FeedRepository repository, OkHttpClient client, FeedSource source) throws IOException {
         List<Long> newEntryIds = new ArrayList<>();
 
-        boolean isJson = source.format == 1;
+        boolean isJson = source.scrape == 1;
 
         String lFixedURL = source.url;
         final String encoded = Uri.encode(lFixedURL, "@=&*+-_.,:!?()/~'%");
@@ -298,7 +298,7 @@ public class FeedPeriodicSyncWorker extends Worker {
         }
 
         try {
-            final List<Article> entries = isJson ? new JsonFeedParser().parseFeed(source.name, response.body().byteStream()) : new FeedParser().parseFeed(source.name, response.body().byteStream());
+            final List<Article> entries = isJson ? new JsonFeedParser().parseStream(source.id, response.body().byteStream()) : new FeedParser().parseFeed(source.id, response.body().byteStream());
             newEntryIds = storeEntries(repository, entries);
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,12 +322,12 @@ public class FeedPeriodicSyncWorker extends Worker {
     public final List<Long> fetchViaJsoup(FeedRepository repository, FeedSource source) {
         List<Long> newEntryIds = new ArrayList<>();
         try {
-            boolean isJson = source.format == 1;
+            boolean isJson = source.scrape == 1;
 
             String lFixedURL = source.url;
 
             final Document document = Jsoup.connect(Uri.encode(lFixedURL, "@=&*+-_.,:!?()/~'%")).ignoreContentType(true).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36").timeout((int) TimeUnit.SECONDS.toMillis(10)).get();
-            final List<Article> entries = isJson ? new JsonFeedParser().parseDocument(source.name, document) : new FeedParser().parseDocument(source.name, document);
+            final List<Article> entries = isJson ? new JsonFeedParser().parseDocument(source.id, document) : new FeedParser().parseDocument(source.id, document);
             newEntryIds = storeEntries(repository, entries);
         } catch (Exception e) {
             e.printStackTrace();
@@ -345,7 +345,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                 // Remote flags switch to "new_posts_channel_high". A failed remote lookup leaves
                 // the flag false and keeps the default channel.
                 String channelId = "new_posts_channel_default";
-                m_2 notificationBuilderCompat;
+                NotificationCompat.Builder notificationBuilderCompat;
                 if (AppUtils.isApiAtLeastO()) {
                     if (entriesCount == 1) {
                         boolean isHeadsup = false;
@@ -358,7 +358,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                         if (isHeadsup) {
                             channelId = "new_posts_channel_high";
                         }
-                        notificationBuilderCompat = new m_2(notificationBuilder.context, channelId);
+                        notificationBuilderCompat = new NotificationCompat.Builder(notificationBuilder.context, channelId);
                     } else {
                         boolean isHeadsup = false;
                         try {
@@ -370,12 +370,12 @@ public class FeedPeriodicSyncWorker extends Worker {
                         if (isHeadsup) {
                             channelId = "new_posts_channel_high";
                         }
-                        notificationBuilderCompat = new m_2(notificationBuilder.context, channelId);
+                        notificationBuilderCompat = new NotificationCompat.Builder(notificationBuilder.context, channelId);
                     }
                 } else {
-                    // Below API 26 the same remote flags are written to field i instead of
-                    // choosing a channel.
-                    notificationBuilderCompat = new m_2(notificationBuilder.context, channelId);
+                    // Below API 26 the same remote flags set the priority instead of choosing a
+                    // channel.
+                    notificationBuilderCompat = new NotificationCompat.Builder(notificationBuilder.context, channelId);
                     if (entriesCount == 1) {
                         boolean isHeadsup = false;
                         try {
@@ -384,7 +384,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        notificationBuilderCompat.i = isHeadsup ? 1 : 0;
+                        notificationBuilderCompat.setPriority(isHeadsup ? 1 : 0);
                     } else {
                         boolean isHeadsup = false;
                         try {
@@ -393,7 +393,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        notificationBuilderCompat.i = isHeadsup ? 1 : 0;
+                        notificationBuilderCompat.setPriority(isHeadsup ? 1 : 0);
                     }
                 }
 
@@ -414,7 +414,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                         try {
                             // The image loads synchronously on the worker thread. Any failure
                             // falls back to the count-only notification.
-                            imageBitmap = u.d().e(lImageUrl).d();
+                            imageBitmap = Picasso.get().load(lImageUrl).get();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -434,21 +434,21 @@ public class FeedPeriodicSyncWorker extends Worker {
                                 notificationLarge.setImageViewBitmap(R.id.thumb, imageBitmap);
                                 notificationSmall.setTextViewText(com.mopub.mobileads.R.id.title, lTitle);
                                 notificationLarge.setTextViewText(com.mopub.mobileads.R.id.title, lTitle);
-                                notificationBuilderCompat.s = notificationSmall;
-                                notificationBuilderCompat.t = notificationLarge;
+                                notificationBuilderCompat.setCustomContentView(notificationSmall);
+                                notificationBuilderCompat.setCustomBigContentView(notificationLarge);
                             } else {
-                                notificationBuilderCompat.h(imageBitmap);
-                                notificationBuilderCompat.e(lTitle);
+                                notificationBuilderCompat.setLargeIcon(imageBitmap);
+                                notificationBuilderCompat.setContentTitle(lTitle);
                                 if (!TextUtils.isEmpty(spanned)) {
-                                    notificationBuilderCompat.d(spanned);
+                                    notificationBuilderCompat.setContentText(spanned);
                                 }
-                                k_2 notificationStyleBigPicture = new k_2();
-                                notificationStyleBigPicture.e_3 = imageBitmap;
-                                notificationStyleBigPicture.b(null);
+                                NotificationCompat.BigPictureStyle notificationStyleBigPicture = new NotificationCompat.BigPictureStyle();
+                                notificationStyleBigPicture.bigPicture(imageBitmap);
+                                notificationStyleBigPicture.bigLargeIcon(null);
                                 if (!TextUtils.isEmpty(spanned)) {
-                                    notificationStyleBigPicture.c(spanned);
+                                    notificationStyleBigPicture.setSummaryText(spanned);
                                 }
-                                notificationBuilderCompat.k(notificationStyleBigPicture);
+                                notificationBuilderCompat.setStyle(notificationStyleBigPicture);
                             }
 
                             // item.id comes from the rows reloaded by id, so it refers to the
@@ -464,21 +464,21 @@ public class FeedPeriodicSyncWorker extends Worker {
                             // FLAG_CANCEL_CURRENT with the fixed request code 1003 replaces any
                             // earlier launch intent and its extras. The fixed id 1001 makes a
                             // later single-article notification replace the previous one.
-                            notificationBuilderCompat.f = PendingIntent.getActivity(notificationBuilder.context, 1003, intentLaunch, PendingIntent.FLAG_CANCEL_CURRENT);
+                            notificationBuilderCompat.setContentIntent(PendingIntent.getActivity(notificationBuilder.context, 1003, intentLaunch, PendingIntent.FLAG_CANCEL_CURRENT));
 
-                            notificationBuilder.show(1001, notificationBuilderCompat.b());
+                            notificationBuilder.show(1001, notificationBuilderCompat.build());
                         } else {
-                            notificationBuilderCompat.e(lMessage);
+                            notificationBuilderCompat.setContentTitle(lMessage);
                             notificationBuilder.show(notificationBuilderCompat);
                         }
                     } else {
-                        notificationBuilderCompat.e(lMessage);
+                        notificationBuilderCompat.setContentTitle(lMessage);
                         notificationBuilder.show(notificationBuilderCompat);
                     }
                 } else {
-                    notificationBuilderCompat.e(notificationBuilder.getResources().getQuantityString(R.plurals.notification_new_posts, entriesCount, entriesCount));
+                    notificationBuilderCompat.setContentTitle(notificationBuilder.getResources().getQuantityString(R.plurals.notification_new_posts, entriesCount, entriesCount));
 
-                    o notificationStyle = new o();
+                    NotificationCompat.InboxStyle notificationStyle = new NotificationCompat.InboxStyle();
                     List<String> titles = new ArrayList<>();
                     // Articles with an empty title add no line but still count toward
                     // entriesCount.
@@ -491,7 +491,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                                 lTitle = Jsoup.parse(lTitle, "", Parser.htmlParser()).text();
                             } catch (Exception ignored) {
                             }
-                            notificationStyle.b(lTitle);
+                            notificationStyle.addLine(lTitle);
                             titles.add(lTitle);
                         }
                     }
@@ -501,17 +501,16 @@ public class FeedPeriodicSyncWorker extends Worker {
                     // title is still added above.
                     if (entriesCount > lNotificationMaxLines) {
                         CharSequence lMessageLines = notificationBuilder.getString(R.string.more_plus, (entriesCount - lNotificationMaxLines));
-                        notificationStyle.c = m_2.c(lMessageLines);
-                        notificationStyle.d = true;
+                        notificationStyle.setSummaryText(lMessageLines);
                     }
 
                     if (!titles.isEmpty()) {
                         // The content text lists all titles joined with ", ".
                         String lTitles = TextUtils.join(", ", titles);
-                        notificationBuilderCompat.d(lTitles);
+                        notificationBuilderCompat.setContentText(lTitles);
                     }
 
-                    notificationBuilderCompat.k(notificationStyle);
+                    notificationBuilderCompat.setStyle(notificationStyle);
 
                     notificationBuilder.show(notificationBuilderCompat);
                 }

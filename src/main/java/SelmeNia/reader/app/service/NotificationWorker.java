@@ -2,13 +2,12 @@ package SelmeNia.reader.app.service;
 
 import android.content.Context;
 
-import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.feed.core.util.NotificationBuilder;
+import androidx.work.Data;
 
-import e.g0.e_2;
+import app.util.NotificationBuilder;
 
 public class NotificationWorker extends Worker {
     public Context context;
@@ -19,17 +18,17 @@ public class NotificationWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a g() {
+    public Result doWork() {
         // Any exception from building the notification is swallowed, and the same result is
         // returned either way.
         try {
             NotificationBuilder builder = new NotificationBuilder(context);
-            e_2 data = c_4.b;
+            Data data = getInputData();
             builder.build(data);
         } catch (Exception e) {
             // a failed notification is ignored
         }
-        return new ListenableWorker.a.c_2();
+        return Result.success();
     }
 
 }

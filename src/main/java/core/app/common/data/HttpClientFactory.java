@@ -1,9 +1,12 @@
 package core.app.common.data;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.SelmeNia.app.R;
+
+import f.c.b.d.a.l_2;
 
 import java.util.concurrent.TimeUnit;
 
@@ -74,5 +77,13 @@ public final class HttpClientFactory {
 
     public static void registerPreferenceListener(Context context, SharedPreferences.OnSharedPreferenceChangeListener listener) {
         AppPreferences.store(context).registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    /** Gives the interstitial its ad unit and, with load, starts loading it. */
+    public static void loadInterstitialAd(Activity activity, l_2 interstitial, String adUnitId, boolean load) {
+        interstitial.setAdUnitId(adUnitId);
+        if (load) {
+            interstitial.loadAd();
+        }
     }
 }

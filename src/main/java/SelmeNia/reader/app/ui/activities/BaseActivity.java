@@ -6,16 +6,15 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.reader.core.AppSettings;
+import core.app.common.AppSettings;
 import app.ui.listener.ConsentChangeListener;
 import app.ui.listener.FinishActivityClickListener;
 import app.ui.listener.OpenRepositoryClickListener;
 import app.ui.listener.SdkInitListener;
-import app.reader.core.util.AppUtils;
+import app.util.AppUtils;
 
 import com.SelmeNia.app.R;
 import com.mopub.common.MoPub;
@@ -107,7 +106,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onStart();
 
         try {
-            AppSettings.init(getApplicationContext());
+            AppSettings.initialize(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,18 +124,16 @@ public class BaseActivity extends AppCompatActivity {
         if ((int) version > 3) {
             AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
             String title = this.getString(R.string.dialog_new_version_title);
-            builder.P.d = title;
+            builder.setTitle(title);
             String message = this.getString(R.string.dialog_new_version_message);
-            builder.P.f = message;
+            builder.setMessage(message);
             DialogInterface.OnClickListener cancelListener = new FinishActivityClickListener(this);
-            builder.c(android.R.string.cancel, cancelListener);
+            builder.setNegativeButton(android.R.string.cancel, cancelListener);
             String downloadText = this.getString(R.string.dialog_new_version_download_button);
             DialogInterface.OnClickListener downloadListener = new OpenRepositoryClickListener(this);
-            AlertController.AlertParams params = builder.P;
-            params.g = downloadText;
-            params.h = downloadListener;
-            params.m = false;
-            builder.i();
+            builder.setPositiveButton(downloadText, downloadListener);
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import app.ui.listener.DeepLinkFailureListener;
 import app.ui.listener.DeepLinkSuccessListener;
-import app.reader.core.util.AppUtils;
+import app.util.AppUtils;
 
 public class DeepLinkActivity extends BaseActivity {
     /**
@@ -32,7 +32,7 @@ public class DeepLinkActivity extends BaseActivity {
         AppUtils.applyTheme(this, false);
         super.onCreate(savedInstanceState);
 
-        f.c.d.k.b.c().b(getIntent()).f(this, new DeepLinkSuccessListener(this)).d(this, new DeepLinkFailureListener(this));
+        f.c.d.k.b.c().b(getIntent()).addOnSuccessListener(this, new DeepLinkSuccessListener(this)).addOnFailureListener(this, new DeepLinkFailureListener(this));
     }
 
     /**

@@ -12,30 +12,30 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.reader.core.AppSettings;
-import app.reader.core.data.HttpClientFactory;
+import core.app.common.AppSettings;
+import core.app.common.data.HttpClientFactory;
 import app.ui.entrypager.EntryPageFragment;
+import app.ui.entrypager.EntryPagerFragment;
 import app.ui.listener.EntryFontSizePreferenceListener;
 import app.reader.core.ui.listener.ThemedActivity;
-import app.reader.core.util.AppUtils;
+import app.util.AppUtils;
 
 import com.SelmeNia.app.R;
 
 import f.c.b.d.a.l_2;
 import f.c.d.u.g_2;
-import f.g.a.u;
-import f.g.a.z;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows one entry in a pager fragment over a backdrop image, with an optional interstitial when
  * going back.
  */
-public class EntryDetailActivity extends ThemedActivity implements e.h.b.a.b {
+public class EntryDetailActivity extends ThemedActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     public l_2 interstitial;
     public boolean goHome;
     public int id;
@@ -55,7 +55,7 @@ public class EntryDetailActivity extends ThemedActivity implements e.h.b.a.b {
         if (requestCode == 1000 || requestCode == 1500) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             EntryPageFragment fragment = (EntryPageFragment) fragmentManager.findFragmentByTag("frag_entry_detail");
-            if (fragment != null && fragment.J()) {
+            if (fragment != null && fragment.isAdded()) {
                 fragment.refreshEntry();
             }
         }
@@ -70,7 +70,7 @@ public class EntryDetailActivity extends ThemedActivity implements e.h.b.a.b {
             if (this.interstitial != null && this.interstitial.a()) {
                 this.interstitial.f();
             } else {
-                mOnBackPressedDispatcher.onBackPressed();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         } else {
             Intent i = new Intent();
@@ -110,43 +110,32 @@ public class EntryDetailActivity extends ThemedActivity implements e.h.b.a.b {
             }
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = new BackStackRecord(fragmentManager);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
             int feedId = this.id;
             int selectedEntryId = this.entryId;
-            Fragment fragment = new EntryPageFragment();
-            Bundle args = new Bundle();
-            args.putInt("id", feedId);
-            args.putInt("entry_id", selectedEntryId);
-            fragment.C0(args);
-            // onActivityResult and onRequestPermissionsResult look the fragment up by this tag.
-            fragmentTransaction.g(R.id.entry_detail_fragment, fragment, "frag_entry_detail");
-            fragmentTransaction.k();
+            // One entry (from a new-article notification) or, from a list, a pager over the
+            // list's entries, whose pages are found by their own tags.
+            if (!intent.getBooleanExtra("is_single_layout", false)) {
+                fragmentTransaction.replace(R.id.entry_detail_fragment, new EntryPagerFragment(), "frag_entry_pager");
+                fragmentTransaction.commit();
+            } else {
+                Fragment fragment = new EntryPageFragment();
+                Bundle args = new Bundle();
+                args.putInt("id", feedId);
+                args.putInt("entry_id", selectedEntryId);
+                fragment.setArguments(args);
+                // onActivityResult and onRequestPermissionsResult look the fragment up by this tag.
+                fragmentTransaction.replace(R.id.entry_detail_fragment, fragment, "frag_entry_detail");
+                fragmentTransaction.commit();
+            }
         }
         // A missing image url, or any error while loading it, hides the backdrop.
         ImageView thumbnail = (ImageView) this.findViewById(R.id.backdrop);
         if (thumbnail != null) {
             try {
                 if (!TextUtils.isEmpty(this.imageUrl)) {
-                    ctx:
-                    {
-                        thumbnail:
-                        {
-                            cond:
-                            {
-                                z requestCreator;
-                                requestCreator = u.d().e(imageUrl);
-                                if (requestCreator.f_4 != 0) {
-                                    break cond;
-                                }
-                                requestCreator.e = false;
-                                requestCreator.f(thumbnail, null);
-                                break thumbnail;
-                            }
-                            throw new IllegalStateException("Placeholder resource already set.");
-                        }
-                        break ctx;
-                    }
+                    Picasso.get().load(imageUrl).noPlaceholder().into(thumbnail, null);
                 } else {
                     thumbnail.setVisibility(View.GONE);
                 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,42 +14,44 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import SelmeNia.reader.app.AppRater;
-import SelmeNia.reader.app.AppSettings;
-import SelmeNia.reader.app.data.HttpClientFactory;
-import SelmeNia.reader.app.ui.listener.ToolbarClickListener;
-import SelmeNia.reader.app.ui.listener.ClearFlagRunnable;
-import SelmeNia.reader.app.ui.listener.ThemeChangeListener;
-import SelmeNia.reader.app.ui.listener.MainDialPhoneClickListener;
-import SelmeNia.reader.app.ui.listener.MainEmailClickListener;
-import SelmeNia.reader.app.ui.listener.ExpandAppBarRunnable;
-import SelmeNia.reader.app.ui.entrypager.EntryListFragment;
-import SelmeNia.reader.app.ui.entrypager.SearchFragment;
-import SelmeNia.reader.app.ui.entrypager.AppInviteDialog;
-import SelmeNia.reader.app.ui.entrypager.ThemeDialogFragment;
-import SelmeNia.reader.app.ui.entrypager.RecyclerFragment;
-import SelmeNia.reader.app.ui.entrypager.VideoFragment;
-import SelmeNia.reader.app.utils.AppUtils;
+import core.app.common.AppSettings;
+import core.app.common.data.HttpClientFactory;
+import app.ui.listener.ToolbarClickListener;
+import app.ui.listener.ClearFlagRunnable;
+import app.ui.listener.ThemeChangeListener;
+import app.ui.listener.MainDialPhoneClickListener;
+import app.ui.listener.MainEmailClickListener;
+import app.ui.listener.ExpandAppBarRunnable;
+import app.ui.entrypager.EntryListFragment;
+import app.ui.entrypager.SearchFragment;
+import app.ui.entrypager.AppInviteDialog;
+import app.ui.entrypager.ThemeDialogFragment;
+import app.ui.entrypager.RecyclerFragment;
+import app.ui.entrypager.VideoFragment;
+import app.util.AppUtils;
 
 import com.SelmeNia.app.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 
-import e.b.e.a.d_2;
-import e.m.b.q;
 import SelmeNia.reader.app.ui.callbacks.InterstitialListener;
 import SelmeNia.reader.app.ui.callbacks.ScrollListener;
 
 import f.c.d.u.g_2;
-import f.g.a.u;
-import f.g.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -60,7 +61,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
 
-    public e.b.c.a actionBar;
+    public ActionBar actionBar;
     public AppBarLayout appBarLayout;
     // The "Show All Items" menu item check
     public boolean showAllItems;
@@ -77,7 +78,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
             if (viewPager != null && viewPager.getAdapter() != null) {
                 int index = viewPager.getCurrentItem();
-                Fragment listFragment = (Fragment) viewPager.getAdapter().f(viewPager, index);
+                Fragment listFragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, index);
                 if (listFragment instanceof SearchFragment)
                     return (SearchFragment) listFragment;
             }
@@ -100,9 +101,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // subtitle clears it.
         if (actionBar != null) {
             if (!TextUtils.isEmpty(title)) {
-                actionBar.t(title);
+                actionBar.setTitle(title);
             }
-            actionBar.s(subtitle);
+            actionBar.setSubtitle(subtitle);
         }
     }
 
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The fragment is found by the tag built from the stored selected drawer item, which is
         // the same tag selectDrawerItem uses when it adds the fragment.
         String frag = "frag" + HttpClientFactory.getSelectedDrawerItem(this);
-        Fragment listFragment = q().H(frag);
+        Fragment listFragment = getSupportFragmentManager().findFragmentByTag(frag);
 
         if (listFragment instanceof EntryListFragment) {
             EntryListFragment entryListFragment = (EntryListFragment) listFragment;
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
                 if (viewPager != null && viewPager.getAdapter() != null) {
                     int index = viewPager.getCurrentItem();
-                    Fragment listFragment = (Fragment) viewPager.getAdapter().f(viewPager, index);
+                    Fragment listFragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, index);
                     if (listFragment instanceof RecyclerFragment)
                         mCurrentRecyclerFragment = (RecyclerFragment) listFragment;
                 }
@@ -170,9 +171,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 e.printStackTrace();
             }
             if (mCurrentRecyclerFragment != null) {
-                if (mCurrentRecyclerFragment.J()) {
+                if (mCurrentRecyclerFragment.isAdded()) {
                     if (mCurrentRecyclerFragment.recyclerView != null) {
-                        mCurrentRecyclerFragment.recyclerView.j0(0);
+                        mCurrentRecyclerFragment.recyclerView.scrollToPosition(0);
                     }
                 }
             }
@@ -180,7 +181,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             SearchFragment currentListFragment;
             currentListFragment = getCurrentListFragment();
             if (currentListFragment != null) {
-                if (currentListFragment.J()) {
+                if (currentListFragment.isAdded()) {
                     currentListFragment.refresh(false);
                 }
             }
@@ -197,8 +198,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // all-items list, else clear an active search, else apply the press-twice-to-quit rule.
         // Reordering these changes which action a single press performs.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.n(Gravity.START)) {
-            drawer.b(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (!showAllItems) {
             selectDrawerItem(R.id.nav_all_items);
         } else {
@@ -211,13 +212,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // query. Passing an empty title to setActionBarTitle keeps the current title
                     // but clears the subtitle.
                     currentListFragment.searchQuery = "";
-                    HttpClientFactory.setSearchMode(currentListFragment.q(), false);
-                    HttpClientFactory.setSearchQuery(currentListFragment.q(), "");
-                    if (currentListFragment.q() != null) {
-                        ((MainActivity) currentListFragment.q()).setActionBarTitle("", "");
+                    HttpClientFactory.setSearchMode(currentListFragment.getActivity(), false);
+                    HttpClientFactory.setSearchQuery(currentListFragment.getActivity(), "");
+                    if (currentListFragment.getActivity() != null) {
+                        ((MainActivity) currentListFragment.getActivity()).setActionBarTitle("", "");
                     }
                     String frag = "frag" + HttpClientFactory.getSelectedDrawerItem(this);
-                    Fragment listFragment = q().H(frag);
+                    Fragment listFragment = getSupportFragmentManager().findFragmentByTag(frag);
 
                     if (listFragment instanceof EntryListFragment) {
                         isClosedSearch = true;
@@ -230,7 +231,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // press also counts.
             if (!isClosedSearch) {
                 if (backPressedOnce) {
-                    g.a();
+                    getOnBackPressedDispatcher().onBackPressed();
                 } else {
                     // The quit branch is taken only while backPressedOnce is still true. The flag
                     // is set here, and a ClearFlagRunnable is posted to run 3000 ms later.
@@ -260,8 +261,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Without a toolbar, actionBar is never assigned and the toolbar click listener is not
         // set.
         if (toolbar != null) {
-            u().y(toolbar);
-            actionBar = v();
+            setSupportActionBar(toolbar);
+            actionBar = getSupportActionBar();
 
             toolbar.setOnClickListener(new ToolbarClickListener(this));
         }
@@ -271,25 +272,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 
         // Set drawerLayout Listener, so the 'open' and 'close' drawer reflects on the hamburger icon.
-        e.b.c.c_2 mDrawerToggle = new e.b.c.c_2(this, drawerLayout, toolbar,
+        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        if (drawerLayout.u == null) {
-            drawerLayout.u = new ArrayList<>();
-        }
-        drawerLayout.u.add(mDrawerToggle);
-        if (mDrawerToggle.b.n(Gravity.START)) {
-            mDrawerToggle.e(1.0F);
-        } else {
-            mDrawerToggle.e(0.0F);
-        }
-        d_2 arrowDrawable = mDrawerToggle.c;
-        int contentDescription = mDrawerToggle.b.n(Gravity.START) ? mDrawerToggle.e : mDrawerToggle.d;
-        if (!mDrawerToggle.f && !mDrawerToggle.a.b()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            mDrawerToggle.f = true;
-        }
-        mDrawerToggle.a.a(arrowDrawable, contentDescription);
+        drawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -367,7 +353,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // selection at the end of onCreate still runs.
         try {
             //Header image view
-            View headerLayout = navigationView.h.c.getChildAt(0);
+            View headerLayout = navigationView.getHeaderView(0);
             if (headerLayout != null) {
                 ImageView appIcon = (ImageView) headerLayout.findViewById(R.id.appIcon);
                 boolean isAppIconVisibility = false;
@@ -407,29 +393,27 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // With an empty header URL, the bundled header drawable is loaded directly. Both
                 // branches use the same placeholder colour and the same fallback drawable.
                 if (!TextUtils.isEmpty(headerImgUrl)) {
-                    u imageLoader = u.d();
+                    Picasso imageLoader = Picasso.get();
                     String imageUrl = "";
                     try {
                         imageUrl = g_2.c().e("menu_header_image_url");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    z request = imageLoader.e(imageUrl);
-                    request.d = true;
-                    request.a();
-                    request.h(R.color.drawer_header_image_placeholder);
-                    request.c(R.drawable.header);
-                    request.c = true;
-                    request.f(headerImageView, null);
+                    RequestCreator request = imageLoader.load(imageUrl);
+                    request.fit();
+                    request.placeholder(R.color.drawer_header_image_placeholder);
+                    request.error(R.drawable.header);
+                    request.centerCrop();
+                    request.into(headerImageView, null);
                 } else {
-                    u imageLoader = u.d();
-                    z request = new z(imageLoader, null, R.drawable.header);
-                    request.d = true;
-                    request.a();
-                    request.h(R.color.drawer_header_image_placeholder);
-                    request.c(R.drawable.header);
-                    request.c = true;
-                    request.f(headerImageView, null);
+                    Picasso imageLoader = Picasso.get();
+                    RequestCreator request = imageLoader.load(R.drawable.header);
+                    request.fit();
+                    request.placeholder(R.color.drawer_header_image_placeholder);
+                    request.error(R.drawable.header);
+                    request.centerCrop();
+                    request.into(headerImageView, null);
                 }
             }
         } catch (Exception e) {
@@ -508,7 +492,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Every selection closes the drawer first, including items that only open a dialog or
         // another activity.
-        drawerLayout.b(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         MenuItem menuItem = navigationView.getMenu().findItem(id);
@@ -517,11 +501,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // already exists is reused as is, so the "position" argument below is only set on a newly
         // created one.
         String tag = "frag" + id;
-        Fragment listFragment = q().H(tag);
+        Fragment listFragment = getSupportFragmentManager().findFragmentByTag(tag);
 
         switch (id) {
             case R.id.nav_style:
-                new ThemeDialogFragment().O0(q(), "theme");
+                new ThemeDialogFragment().show(getSupportFragmentManager(), "theme");
                 break;
             case R.id.nav_info:
                 startActivity(new Intent(this, AboutActivity.class));
@@ -543,11 +527,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 Bundle bundle = AppUtils.createShareBundle(deepLinkingUrl, shareSubject, shareMessage, shareUrl, referralImageUrl);
 
-                q fm = q();
+                FragmentManager fm = getSupportFragmentManager();
                 try {
                     final AppInviteDialog appInviteDialog = new AppInviteDialog();
-                    appInviteDialog.C0(bundle);
-                    appInviteDialog.O0(fm, "appInviteFragment");
+                    appInviteDialog.setArguments(bundle);
+                    appInviteDialog.show(fm, "appInviteFragment");
                 } catch (Exception e) {
                     AppUtils.shareApp(this, bundle);
                     e.printStackTrace();
@@ -562,10 +546,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AppUtils.openWebPage(this, promoteMusicUrl);
+                AppUtils.openUrl(this, promoteMusicUrl);
                 break;
             case R.id.nav_web:
-                AppUtils.openWebPage(this, AppSettings.getWebUrl());
+                AppUtils.openUrl(this, AppSettings.getWebUrl());
                 break;
             case R.id.nav_contact_phone:
                 String phoneStr = "";
@@ -580,10 +564,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // entries.
                 String[] phoneNumbers = TextUtils.split(phoneStr, ";");
 
-                e.b.c.i_2.a pBuilder = new e.b.c.i_2.a(this);
-                pBuilder.a.d = getString(R.string.nav_drawer_mobile);
-                pBuilder.b(phoneNumbers, new MainDialPhoneClickListener(this, phoneNumbers));
-                pBuilder.i();
+                AlertDialog.Builder pBuilder = new AlertDialog.Builder(this);
+                pBuilder.setTitle(getString(R.string.nav_drawer_mobile));
+                pBuilder.setItems(phoneNumbers, new MainDialPhoneClickListener(this, phoneNumbers));
+                pBuilder.show();
 
                 break;
             case R.id.nav_contact_email:
@@ -593,10 +577,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // entry per address.
                 String[] emails = TextUtils.split(mail, ";");
 
-                e.b.c.i_2.a eBuilder = new e.b.c.i_2.a(this);
-                eBuilder.a.d = getString(R.string.nav_drawer_email);
-                eBuilder.b(emails, new MainEmailClickListener(this, emails));
-                eBuilder.i();
+                AlertDialog.Builder eBuilder = new AlertDialog.Builder(this);
+                eBuilder.setTitle(getString(R.string.nav_drawer_email));
+                eBuilder.setItems(emails, new MainEmailClickListener(this, emails));
+                eBuilder.show();
 
                 break;
             case R.id.nav_social_facebook:
@@ -648,7 +632,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // Position 1 selects the all-items list and position 2 selects bookmarks; both
                     // use the same EntryListFragment class.
                     args.putInt("position", 1);
-                    listFragment.C0(args);
+                    listFragment.setArguments(args);
                 }
                 // The selection is stored so that onCreate can restore it, and so that tag lookups
                 // built from it can find this fragment.
@@ -669,7 +653,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     listFragment = new EntryListFragment();
                     Bundle args = new Bundle();
                     args.putInt("position", 2);
-                    listFragment.C0(args);
+                    listFragment.setArguments(args);
                 }
                 HttpClientFactory.setSelectedDrawerItem(this, R.id.nav_bookmarks);
                 showAllItems = false;
@@ -691,14 +675,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // other item only opens a dialog, activity or link and leaves the content, title and
         // checked item unchanged.
         if (listFragment != null) {
-            q fragmentManager = q();
-            e.m.b.a fragmentTransaction = new e.m.b.a(fragmentManager);
-            fragmentTransaction.h(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
             // The tag "frag" + id must match the tag that showInterstitialAd and onBackPressed
             // build from the stored selected drawer item. If the two differ, those lookups stop
             // finding this fragment.
-            fragmentTransaction.g(R.id.content_frame, listFragment, "frag" + id);
-            fragmentTransaction.k();
+            fragmentTransaction.replace(R.id.content_frame, listFragment, "frag" + id);
+            fragmentTransaction.commit();
 
             String headerTitle = AppSettings.getAppTitle();
             // Fall back to the app name when no header title is set.

@@ -16,6 +16,9 @@ public interface FeedDao {
     @Query("SELECT * FROM feed_items WHERE uniqueId = :uniqueId LIMIT 1")
     FeedItem findById(String uniqueId);
 
+    @Query("SELECT * FROM feed_items ORDER BY id")
+    List<FeedItem> getAll();
+
     @Query("SELECT * FROM feed_items WHERE title IS NULL OR title = ''")
     List<FeedItem> getPending();
 

@@ -1,5 +1,6 @@
 package core.app.common.data.dao;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.Query;
@@ -65,6 +66,24 @@ public interface ReaderDao {
 
     @Query("SELECT * FROM video_entries WHERE feedId = :feedId AND videoId = :videoId LIMIT 1")
     VideoEntry findByVideo(int feedId, String videoId);
+
+    @Query("SELECT a.* FROM articles a JOIN feed_sources s ON a.feedId = s.id WHERE s.categoryId = :categoryId"
+            + " ORDER BY a.publishedAt DESC, a.id DESC")
+    LiveData<List<Article>> getCategoryEntries(int categoryId);
+
+    @Query("SELECT * FROM articles WHERE starred = 1 ORDER BY publishedAt DESC, id DESC")
+    LiveData<List<Article>> getBookmarks();
+
+    @Query("SELECT * FROM articles WHERE title LIKE '%' || :query || '%' OR content LIKE '%' || :query || '%'"
+            + " ORDER BY publishedAt DESC, id DESC")
+    LiveData<List<Article>> searchEntries(String query);
+
+    @Query("SELECT * FROM articles WHERE starred = 1 AND (title LIKE '%' || :query || '%'"
+            + " OR content LIKE '%' || :query || '%') ORDER BY publishedAt DESC, id DESC")
+    LiveData<List<Article>> searchBookmarks(String query);
+
+    @Query("SELECT * FROM video_entries ORDER BY publishedMillis DESC, rowId DESC")
+    LiveData<List<VideoEntry>> getVideos();
 
     @Insert
     void insertAll(List<VideoEntry> entries);

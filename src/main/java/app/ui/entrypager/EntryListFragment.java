@@ -1,0 +1,136 @@
+package app.ui.entrypager;
+
+import SelmeNia.reader.app.MyApplication;
+import SelmeNia.reader.app.ui.callbacks.ScrollListener;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.SelmeNia.app.R;
+import com.facebook.ads.InterstitialAd;
+import com.google.android.material.tabs.TabLayout;
+import com.mopub.mobileads.MoPubInterstitial;
+
+import core.app.common.AppSettings;
+import core.app.common.data.FeedRepository;
+import core.app.common.data.HttpClientFactory;
+import core.app.common.data.entity.Category;
+
+import f.c.b.d.a.l_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The article lists (argument "position": 1 all articles, one page per category; 2 the
+ * bookmarks) in a ViewPager of SearchFragment pages, with the interstitials MainActivity shows.
+ */
+public class EntryListFragment extends Fragment {
+    public MoPubInterstitial moPubInterstitial;
+    public InterstitialAd facebookInterstitial;
+    public l_2 adMobInterstitial;
+    public int position;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments() != null ? getArguments().getInt("position", 1) : 1;
+        moPubInterstitial = new MoPubInterstitial(requireActivity(), AppSettings.getAdUnitId());
+        moPubInterstitial.load();
+        adMobInterstitial = new l_2(requireActivity());
+        HttpClientFactory.loadInterstitialAd(requireActivity(), adMobInterstitial, AppSettings.getInterstitialAdUnitId(), true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_entry_list, container, false);
+        final ViewPager pager = view.findViewById(R.id.view_pager);
+        TabLayout tabs = view.findViewById(R.id.tabs);
+        tabs.setupWithViewPager(pager);
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                ((ScrollListener) requireActivity()).scrollToTopOrRefresh(tab.getPosition(), true);
+            }
+        });
+        if (position == 2) {
+            Category bookmarks = new Category();
+            bookmarks.name = getString(R.string.nav_drawer_bookmarks);
+            pager.setAdapter(new PagesAdapter(getChildFragmentManager(), java.util.Collections.singletonList(bookmarks)));
+        } else {
+            final FeedRepository repository = ((MyApplication) requireContext().getApplicationContext()).getRepository();
+            EntryPageFragment.DATABASE.execute(() -> {
+                List<Category> categories = repository.getCategories();
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        if (isAdded()) {
+                            pager.setAdapter(new PagesAdapter(getChildFragmentManager(), categories));
+                        }
+                    });
+                }
+            });
+        }
+        return view;
+    }
+
+    /** Lists every page's articles again (after a search is closed). */
+    public void reload() {
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof SearchFragment && page.getView() != null) {
+                ((SearchFragment) page).searchQuery = "";
+                ((SearchFragment) page).load();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        moPubInterstitial.destroy();
+        super.onDestroy();
+    }
+
+    /** One SearchFragment per category, or one for the bookmarks. */
+    class PagesAdapter extends FragmentPagerAdapter {
+        final List<Category> pages;
+
+        PagesAdapter(FragmentManager fm, List<Category> pages) {
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+            this.pages = new ArrayList<>(pages);
+        }
+
+        @Override
+        public Fragment getItem(int index) {
+            Bundle args = new Bundle();
+            args.putInt("position", position);
+            args.putInt("id", pages.get(index).id);
+            Fragment page = new SearchFragment();
+            page.setArguments(args);
+            return page;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int index) {
+            return pages.get(index).name;
+        }
+
+        @Override
+        public int getCount() {
+            return pages.size();
+        }
+    }
+}
