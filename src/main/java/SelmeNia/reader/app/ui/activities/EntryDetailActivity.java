@@ -114,21 +114,21 @@ public class EntryDetailActivity extends ThemedActivity implements ActivityCompa
             fragmentTransaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
             int feedId = this.id;
             int selectedEntryId = this.entryId;
-            // One entry (from a new-article notification) or, from a list, a pager over the
-            // list's entries, whose pages are found by their own tags.
+            Fragment fragment = new EntryPageFragment();
+            Bundle args = new Bundle();
+            args.putInt("id", feedId);
+            args.putInt("entry_id", selectedEntryId);
+            // One entry, from a new-article notification; from a list, a pager over the list's
+            // entries under its own tag, whose pages the lookups by the tag below do not find.
+            String tag = "frag_entry_detail";
             if (!intent.getBooleanExtra("is_single_layout", false)) {
-                fragmentTransaction.replace(R.id.entry_detail_fragment, new EntryPagerFragment(), "frag_entry_pager");
-                fragmentTransaction.commit();
-            } else {
-                Fragment fragment = new EntryPageFragment();
-                Bundle args = new Bundle();
-                args.putInt("id", feedId);
-                args.putInt("entry_id", selectedEntryId);
-                fragment.setArguments(args);
-                // onActivityResult and onRequestPermissionsResult look the fragment up by this tag.
-                fragmentTransaction.replace(R.id.entry_detail_fragment, fragment, "frag_entry_detail");
-                fragmentTransaction.commit();
+                fragment = new EntryPagerFragment();
+                tag = "frag_entry_pager";
             }
+            fragment.setArguments(args);
+            // onActivityResult and onRequestPermissionsResult look the fragment up by this tag.
+            fragmentTransaction.replace(R.id.entry_detail_fragment, fragment, tag);
+            fragmentTransaction.commit();
         }
         // A missing image url, or any error while loading it, hides the backdrop.
         ImageView thumbnail = (ImageView) this.findViewById(R.id.backdrop);
