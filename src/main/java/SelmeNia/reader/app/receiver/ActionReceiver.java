@@ -25,6 +25,8 @@ public class ActionReceiver extends BroadcastReceiver {
                     String url = intent.getStringExtra("launchURL");
                     int notificationId = intent.getIntExtra("notificationId", 0);
                     Intent act = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    // a receiver's context is no activity: the platform refuses the start without a new task
+                    act.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(act);
                     NotificationBuilder notificationBuilder = new NotificationBuilder(context);
                     notificationBuilder.cancel(notificationId);
