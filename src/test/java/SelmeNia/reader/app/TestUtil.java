@@ -9,7 +9,11 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -21,6 +25,8 @@ import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import core.app.common.data.FeedRepository;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -119,5 +125,17 @@ public final class TestUtil {
             WorkInfo info = wm.getWorkInfoById(request.getId()).get();
             return info.getState().isFinished() ? info : null;
         }, 30000);
+    }
+
+    /** Draws the activity's window into a PNG (real pixels under @GraphicsMode(NATIVE)). */
+    public static void screenshot(Activity activity, File png) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
