@@ -30,6 +30,7 @@ import com.SelmeNia.app.R;
 import com.google.android.material.navigation.NavigationView;
 
 import core.app.common.AppSettings;
+import core.app.common.data.AppPreferences;
 import core.app.common.data.HttpClientFactory;
 
 import java.io.*;
@@ -140,7 +141,7 @@ public class MainActivityTest {
                 + " VALUES (1, 'Stale', 'http://n.test/stale', 1000, 0, 0, 0, 0)");
         MainActivity main = launch();
         assertEquals(R.id.nav_all_items, HttpClientFactory.getSelectedDrawerItem(main));
-        assertEquals("", HttpClientFactory.getSearchQuery(main));
+        assertEquals("", AppPreferences.store.getString("search_query", ""));
         assertEquals(0, (int) background(() -> db.getItemDao().countByFeedAndLink(1, "http://n.test/stale")));
         WorkManager wm = WorkManager.getInstance(main);
         assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfosByTag(FeedSyncWorker.class.getName()).get().get(0).getState());
@@ -188,10 +189,10 @@ public class MainActivityTest {
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("rain", true);
         listing(main, "Found rain");
-        assertEquals("rain", HttpClientFactory.getSearchQuery(main));
+        assertEquals("rain", AppPreferences.store.getString("search_query", ""));
         main.onBackPressed();
         listing(main, "Found rain", "Newest story", "Older story");
-        assertEquals("", HttpClientFactory.getSearchQuery(main));
+        assertEquals("", AppPreferences.store.getString("search_query", ""));
         main.onBackPressed();
         assertFalse(main.isFinishing());
         main.onBackPressed();

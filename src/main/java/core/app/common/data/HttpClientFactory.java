@@ -38,10 +38,6 @@ public final class HttpClientFactory {
         AppPreferences.store(context).edit().putBoolean("is_search_mode", searchMode).apply();
     }
 
-    public static String getSearchQuery(Context context) {
-        return AppPreferences.store(context).getString(AppPreferences.KEY_SEARCH_QUERY, "");
-    }
-
     public static void setSearchQuery(Context context, String query) {
         AppPreferences.setLastQuery(context, query);
     }

@@ -128,7 +128,8 @@ public class FeedRepositoryTest {
         AppPreferences.setSelectedNavItem(app, R.id.nav_bookmarks);
         assertEquals(R.id.nav_bookmarks, HttpClientFactory.getSelectedDrawerItem(app));
         HttpClientFactory.setSearchQuery(app, "rain");
+        assertEquals("rain", AppPreferences.store.getString(AppPreferences.KEY_SEARCH_QUERY, ""));
         AppPreferences.setLastQuery(app, "sun");
-        assertEquals("sun", HttpClientFactory.getSearchQuery(app));
+        assertEquals("sun", AppPreferences.store.getString(AppPreferences.KEY_SEARCH_QUERY, ""));
     }
 }
