@@ -50,8 +50,10 @@ public class NotificationBuilder extends ContextWrapper {
         NotificationManagerCompat.from(context).notify(id, notification);
     }
 
-    /** Posts the new-posts summary. */
+    /** Posts the new-posts summary; a tap opens the app. */
     public void show(NotificationCompat.Builder builder) {
+        Intent open = new Intent(context, SplashScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        builder.setContentIntent(PendingIntent.getActivity(context, NEW_POSTS_ID, open, PendingIntent.FLAG_UPDATE_CURRENT));
         show(NEW_POSTS_ID, builder.build());
     }
 

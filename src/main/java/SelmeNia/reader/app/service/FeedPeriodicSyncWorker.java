@@ -198,6 +198,11 @@ public class FeedPeriodicSyncWorker extends Worker {
                         existingEntry.mediaUrl,
                         existingEntry.hasMedia
                 );
+                // What the reader set on the stored row stays, as do its tags and date text.
+                entry.readState = existingEntry.readState;
+                entry.starred = existingEntry.starred;
+                entry.tags = existingEntry.tags;
+                entry.pubDate = existingEntry.pubDate;
 
                 updateItems.add(entry);
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import SelmeNia.reader.app.AppLifecycleObserver;
 import SelmeNia.reader.app.MyApplication;
+import SelmeNia.reader.app.SplashScreen;
 import SelmeNia.reader.app.TestUtil;
 import SelmeNia.reader.app.db.AppDatabase;
 import SelmeNia.reader.app.ui.activities.EntryDetailActivity;
@@ -23,7 +24,10 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import core.app.common.data.entity.Article;
+
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -96,7 +100,7 @@ public class FeedPeriodicSyncWorkerTest {
     }
 
     @Test
-    public void oneNewArticlePostsABigPictureThatOpensIt() throws Exception {
+    public void oneNewArticlePostsABigPictureThatOpensItAndASyncKeepsItsReadAndBookmarkMarks() throws Exception {
         assertEquals(WorkInfo.State.SUCCEEDED, sync(1).getState());
         assertEquals(1, background(() -> db.getItemDao().getArticleIds()).size());
         Notification n = notifications.getNotification(1001);
@@ -106,6 +110,19 @@ public class FeedPeriodicSyncWorkerTest {
         assertEquals(EntryDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals((int) background(() -> db.getItemDao().getArticleIds()).get(0), open.getIntExtra("entry_id", 0));
         assertTrue(open.getBooleanExtra("is_single_layout", false));
+
+        int id = open.getIntExtra("entry_id", 0);
+        background(() -> {
+            db.getReadStateDao().updateReadState(1, Collections.singletonList(id));
+            db.getReadStateDao().setStarred(id, 1);
+            return null;
+        });
+        sync(2);   // updates Story 0, inserts Story 1
+        Article kept = background(() -> db.getReaderDao().getEntry(id));
+        assertEquals(1, kept.readState);
+        assertEquals(1, kept.starred);
+        assertEquals(2, background(() -> db.getItemDao().getArticleIds()).size());
+        assertEquals("Story 1", notifications.getNotification(1001).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
@@ -116,6 +133,7 @@ public class FeedPeriodicSyncWorkerTest {
         assertEquals("9 new articles", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(9, n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
         assertEquals("+2 more", n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+        assertEquals(SplashScreen.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         AppLifecycleObserver.isInForeground = true;

@@ -55,6 +55,9 @@ public class EntryDetailActivity extends ThemedActivity implements ActivityCompa
         if (requestCode == 1000 || requestCode == 1500) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             EntryPageFragment fragment = (EntryPageFragment) fragmentManager.findFragmentByTag("frag_entry_detail");
+            if (fragment == null) {
+                fragment = shownPage();
+            }
             if (fragment != null && fragment.isAdded()) {
                 fragment.refreshEntry();
             }
@@ -119,7 +122,7 @@ public class EntryDetailActivity extends ThemedActivity implements ActivityCompa
             args.putInt("id", feedId);
             args.putInt("entry_id", selectedEntryId);
             // One entry, from a new-article notification; from a list, a pager over the list's
-            // entries under its own tag, whose pages the lookups by the tag below do not find.
+            // entries under its own tag.
             String tag = "frag_entry_detail";
             if (!intent.getBooleanExtra("is_single_layout", false)) {
                 fragment = new EntryPagerFragment();
@@ -165,6 +168,9 @@ public class EntryDetailActivity extends ThemedActivity implements ActivityCompa
         if (requestCode == 400) {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             EntryPageFragment fragment = (EntryPageFragment) fragmentManager.findFragmentByTag("frag_entry_detail");
+            if (fragment == null) {
+                fragment = shownPage();
+            }
             // An empty grantResults array, as from a cancelled request, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (fragment != null) {
@@ -176,6 +182,19 @@ public class EntryDetailActivity extends ThemedActivity implements ActivityCompa
                 }
             }
         }
+    }
+
+    /** The page the pager shows (its entryId is the pager's), when there is no single page. */
+    EntryPageFragment shownPage() {
+        EntryPagerFragment pager = (EntryPagerFragment) getSupportFragmentManager().findFragmentByTag("frag_entry_pager");
+        if (pager != null && pager.isAdded()) {
+            for (Fragment page : pager.getChildFragmentManager().getFragments()) {
+                if (page instanceof EntryPageFragment && ((EntryPageFragment) page).entryId == pager.entryId) {
+                    return (EntryPageFragment) page;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -13,9 +13,14 @@ import SelmeNia.reader.app.MyApplication;
 import SelmeNia.reader.app.SplashScreen;
 import SelmeNia.reader.app.TestUtil;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -45,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryDetailActivityTest {
@@ -60,7 +66,8 @@ public class EntryDetailActivityTest {
         long now = System.currentTimeMillis();
         List<Long> ids = background(() -> repository.database.getItemDao().insertArticles(Arrays.asList(
                 new Article(1, "Newer", "Ann", "", now, "http://n.test/1", "", "<p>one</p>", "one", 1, 0, 0),
-                new Article(2, "Older", "", "", now - 5000, "http://n.test/2", "", "<p>two</p>", "two", 1, 0, 0))));
+                new Article(2, "Older", "", "", now - 5000, "http://n.test/2", "",
+                        "<p>two</p><audio src=\"http://n.test/two.mp3\"></audio>", "two", 1, 0, 0))));
         newer = ids.get(0).intValue();
         older = ids.get(1).intValue();
     }
@@ -86,7 +93,7 @@ public class EntryDetailActivityTest {
     }
 
     @Test
-    public void listIntentOpensThePagerOnItsEntryAndASwipeShowsTheNext() throws Exception {
+    public void listIntentOpensThePagerOnItsEntryASwipeShowsTheNextAndResultsReachTheShownPage() throws Exception {
         EntryDetailActivity activity = open(new Intent(app, EntryDetailActivity.class).putExtra("id", 1)
                 .putExtra("is_category", true).putExtra("position", 1).putExtra("entry_id", newer)).get();
         await(() -> "1 / 2".equals(activity.getSupportActionBar().getSubtitle()), 5000);
@@ -94,6 +101,30 @@ public class EntryDetailActivityTest {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2 / 2", activity.getSupportActionBar().getSubtitle());
+
+        EntryPageFragment page = await(() -> {
+            EntryPageFragment shown = activity.shownPage();
+            return shown != null && shown.entry != null && shown.entry.id == older ? shown : null;
+        }, 5000);
+        shadowOf(activity).clickMenuItem(R.id.menu_download);
+        assertEquals(400, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        activity.onRequestPermissionsResult(400, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        activity.onRequestPermissionsResult(400, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals("http://n.test/two.mp3", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_comments);
+        Intent comments = shadowOf(activity).getNextStartedActivity();
+        background(() -> {
+            repository.database.getOpenHelper().getWritableDatabase().execSQL("UPDATE articles SET title = ? WHERE id = ?",
+                    new Object[]{"Older, commented", older});
+            return null;
+        });
+        shadowOf(activity).receiveResult(comments, Activity.RESULT_OK, null);
+        await(() -> "Older, commented".equals(((TextView) page.getView().findViewById(R.id.title)).getText().toString()), 5000);
     }
 
     @Test
