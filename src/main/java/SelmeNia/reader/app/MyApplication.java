@@ -11,6 +11,7 @@ import androidx.multidex.MultiDexApplication;
 import core.app.common.AdInitListener;
 import core.app.common.AnalyticsTracker;
 import core.app.common.AppConfig;
+import core.app.common.AppSettings;
 import core.app.common.data.AppPreferences;
 import core.app.common.data.FeedRepository;
 
@@ -50,6 +51,7 @@ public class MyApplication extends MultiDexApplication {
 
         appConfig = new AppConfig();
         AppPreferences.initialize(this);
+        AppSettings.initialize(this);
 
         // Each SDK starts in its own try block, so one failure does not skip the setup after it.
         try {

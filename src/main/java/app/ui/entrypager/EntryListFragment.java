@@ -3,6 +3,7 @@ package app.ui.entrypager;
 import SelmeNia.reader.app.MyApplication;
 import SelmeNia.reader.app.ui.callbacks.ScrollListener;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ import core.app.common.AppSettings;
 import core.app.common.data.FeedRepository;
 import core.app.common.data.HttpClientFactory;
 import core.app.common.data.entity.Category;
+import core.app.common.data.entity.FeedSource;
 
 import f.c.b.d.a.l_2;
 
@@ -29,14 +31,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The article lists (argument "position": 1 all articles, one page per category; 2 the
- * bookmarks) in a ViewPager of SearchFragment pages, with the interstitials MainActivity shows.
+ * The article lists (argument "position": 1 all articles, one page per category, or per source in
+ * the per-source mode; 2 the bookmarks) in a ViewPager of SearchFragment pages, with the
+ * interstitials MainActivity shows.
  */
 public class EntryListFragment extends Fragment {
     public MoPubInterstitial moPubInterstitial;
     public InterstitialAd facebookInterstitial;
     public l_2 adMobInterstitial;
     public int position;
+    /** A change of the list settings lists the pages again. */
+    final SharedPreferences.OnSharedPreferenceChangeListener listSettingsListener = (preferences, key) -> {
+        if (isAdded() && getView() != null && ("selection_mode".equals(key) || "show_unread_only".equals(key))) {
+            showPages(getView().findViewById(R.id.view_pager));
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,6 +55,9 @@ public class EntryListFragment extends Fragment {
         moPubInterstitial.load();
         adMobInterstitial = new l_2(requireActivity());
         HttpClientFactory.loadInterstitialAd(requireActivity(), adMobInterstitial, AppSettings.getInterstitialAdUnitId(), true);
+        facebookInterstitial = new InterstitialAd(requireActivity(), getString(R.string.settings_fb_placement_id));
+        facebookInterstitial.loadAd();
+        HttpClientFactory.registerPreferenceListener(requireContext(), listSettingsListener);
     }
 
     @Override
@@ -68,24 +80,38 @@ public class EntryListFragment extends Fragment {
                 ((ScrollListener) requireActivity()).scrollToTopOrRefresh(tab.getPosition(), true);
             }
         });
+        showPages(pager);
+        return view;
+    }
+
+    /** One page per category, or per source in the per-source mode; one page for the bookmarks. */
+    void showPages(final ViewPager pager) {
         if (position == 2) {
             Category bookmarks = new Category();
             bookmarks.name = getString(R.string.nav_drawer_bookmarks);
-            pager.setAdapter(new PagesAdapter(getChildFragmentManager(), java.util.Collections.singletonList(bookmarks)));
+            pager.setAdapter(new PagesAdapter(getChildFragmentManager(), java.util.Collections.singletonList(bookmarks), false));
         } else {
+            final boolean perSource = !"all_entries".equals(HttpClientFactory.getSelectionMode(requireContext()));
             final FeedRepository repository = ((MyApplication) requireContext().getApplicationContext()).getRepository();
             EntryPageFragment.DATABASE.execute(() -> {
-                List<Category> categories = repository.getCategories();
+                final List<Category> pages = perSource ? new ArrayList<>() : repository.getCategories();
+                if (perSource) {
+                    for (FeedSource source : repository.database.getSourceDao().getAll()) {
+                        Category page = new Category();
+                        page.id = source.id;
+                        page.name = source.name;
+                        pages.add(page);
+                    }
+                }
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
                         if (isAdded()) {
-                            pager.setAdapter(new PagesAdapter(getChildFragmentManager(), categories));
+                            pager.setAdapter(new PagesAdapter(getChildFragmentManager(), pages, perSource));
                         }
                     });
                 }
             });
         }
-        return view;
     }
 
     /** Lists every page's articles again (after a search is closed). */
@@ -101,16 +127,25 @@ public class EntryListFragment extends Fragment {
     @Override
     public void onDestroy() {
         moPubInterstitial.destroy();
+        facebookInterstitial.destroy();
         super.onDestroy();
     }
 
-    /** One SearchFragment per category, or one for the bookmarks. */
+    /** One SearchFragment per category or source, or one for the bookmarks. */
     class PagesAdapter extends FragmentPagerAdapter {
         final List<Category> pages;
+        final boolean perSource;
 
-        PagesAdapter(FragmentManager fm, List<Category> pages) {
+        PagesAdapter(FragmentManager fm, List<Category> pages, boolean perSource) {
             super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.pages = new ArrayList<>(pages);
+            this.perSource = perSource;
+        }
+
+        /** A source's page and a category's page of the same id are different pages. */
+        @Override
+        public long getItemId(int index) {
+            return perSource ? -pages.get(index).id : pages.get(index).id;
         }
 
         @Override

@@ -31,8 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A page of the article lists (arguments "position": 1 a category "id", 2 the bookmarks), newest
- * first, or the matches of searchQuery; its menu searches the sources and refreshes the page.
+ * A page of the article lists (arguments "position": 1 a category "id", or a source's in the
+ * per-source mode, 2 the bookmarks), newest first, or the matches of searchQuery; its menu searches
+ * the sources and refreshes the page.
  */
 public class SearchFragment extends RecyclerFragment {
     public String searchQuery = "";
@@ -54,17 +55,28 @@ public class SearchFragment extends RecyclerFragment {
         load();
     }
 
-    /** Lists the page's articles, or the search's matches, and follows their changes. */
+    /** A page of the lists' per-source mode, whose id is a source's. */
+    boolean perSource() {
+        return position == 1 && !"all_entries".equals(HttpClientFactory.getSelectionMode(requireContext()));
+    }
+
+    /**
+     * Lists the page's articles (only the unread ones with that setting), or the search's matches,
+     * and follows their changes.
+     */
     public void load() {
         if (shown != null) {
             shown.removeObservers(getViewLifecycleOwner());
         }
         ReaderDao reader = ((MyApplication) requireContext().getApplicationContext()).getRepository().database.getReaderDao();
         boolean search = !TextUtils.isEmpty(searchQuery);
+        boolean unreadOnly = HttpClientFactory.showUnreadOnly(requireContext());
         if (position == 2) {
-            shown = search ? reader.searchBookmarks(searchQuery) : reader.getBookmarks();
+            shown = search ? reader.searchBookmarks(searchQuery) : reader.getBookmarks(unreadOnly);
+        } else if (search) {
+            shown = reader.searchEntries(searchQuery);
         } else {
-            shown = search ? reader.searchEntries(searchQuery) : reader.getCategoryEntries(id);
+            shown = perSource() ? reader.getSourceEntries(id, unreadOnly) : reader.getCategoryEntries(id, unreadOnly);
         }
         shown.observe(getViewLifecycleOwner(), list -> {
             articles = list;
@@ -127,9 +139,12 @@ public class SearchFragment extends RecyclerFragment {
         sync(new Data.Builder().putBoolean("is_search", true).putString("search_query", query).build());
     }
 
-    /** Syncs the page's sources: its category, or every source for the bookmarks or with refreshAll. */
+    /**
+     * Syncs the page's sources: its category, or every source for the bookmarks, a source's page or
+     * with refreshAll.
+     */
     public void refresh(boolean refreshAll) {
-        sync(position == 2 || refreshAll ? new Data.Builder().putBoolean("is_refresh_all", true).build()
+        sync(position == 2 || perSource() || refreshAll ? new Data.Builder().putBoolean("is_refresh_all", true).build()
                 : new Data.Builder().putBoolean("is_category", true).putInt("id", id).build());
     }
 

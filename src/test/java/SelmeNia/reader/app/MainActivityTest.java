@@ -11,6 +11,7 @@ import SelmeNia.reader.app.service.FeedSyncWorker;
 import SelmeNia.reader.app.ui.activities.*;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -24,9 +25,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import app.ui.entrypager.EntryListFragment;
 import app.ui.entrypager.VideoFragment;
 
 import com.SelmeNia.app.R;
+import com.facebook.ads.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 
 import core.app.common.AppSettings;
@@ -42,12 +45,26 @@ import okhttp3.mockwebserver.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 /** The app through its own start (HostLauncher.start), the seeded sources pointed at a MockWebServer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.ShadowFacebookInterstitial.class)
 public class MainActivityTest {
+    /** Keeps the Audience Network interstitial last asked to load, which on the JVM leaves no other trace. */
+    @Implements(InterstitialAd.class)
+    public static class ShadowFacebookInterstitial {
+        static InterstitialAd loaded;
+        @RealObject InterstitialAd real;
+
+        @Implementation
+        protected void loadAd() {
+            loaded = real;
+        }
+    }
+
     MockWebServer server = new MockWebServer();
     File remote = new File("target/remote_test.properties");
     AppDatabase db;
@@ -72,7 +89,8 @@ public class MainActivityTest {
         });
         try (FileWriter w = new FileWriter(remote)) {   // the remote flags that show the optional drawer items
             w.write("client_phone=111 - TTCL;222\npromote_music_url=http://x.test/music\nfacebook_url=http://x.test/fb\n"
-                    + "twitter_url=http://x.test/tw\ninstagram_url=http://x.test/ig\nis_enable_online_radio=true\n");
+                    + "twitter_url=http://x.test/tw\ninstagram_url=http://x.test/ig\nis_enable_online_radio=true\n"
+                    + "show_fb_interstitial_entry_list=true\n");
         }
         System.setProperty("remote.config", remote.getPath());
         TestUtil.installManifestProviders();
@@ -157,6 +175,9 @@ public class MainActivityTest {
     @Test
     public void startListsTheSeededFeedNewestFirstAndATapOpensTheArticle() throws Exception {
         MainActivity main = launch();
+        EntryListFragment lists = (EntryListFragment) main.getSupportFragmentManager().findFragmentByTag("frag" + R.id.nav_all_items);
+        assertNotNull(lists.facebookInterstitial);
+        assertSame(lists.facebookInterstitial, ShadowFacebookInterstitial.loaded);
         listing(main, "Newest story", "Older story").getChildAt(0).performClick();
         Intent open = started(main);
         assertEquals(EntryDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -167,6 +188,47 @@ public class MainActivityTest {
         assertTrue(open.hasExtra("entry_id") && open.hasExtra("entry_image_url"));
         EntryDetailActivity detail = Robolectric.buildActivity(EntryDetailActivity.class, open).setup().get();
         await(() -> "Newest story".equals(((TextView) detail.findViewById(R.id.title)).getText().toString()), 10000);
+    }
+
+    @Test
+    public void unreadOnlyAndPerSourceSettingsListThePagesAgainAndATapOpensTheTappedArticle() throws Exception {
+        MainActivity main = launch();
+        listing(main, "Newest story", "Older story");
+        sql("UPDATE articles SET readState = 1 WHERE title = 'Newest story'");
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(main);
+        settings.edit().putBoolean("show_unread_only", true).commit();
+        listing(main, "Older story").getChildAt(0).performClick();
+        EntryDetailActivity detail = Robolectric.buildActivity(EntryDetailActivity.class, started(main)).setup().get();
+        await(() -> "1 / 1".equals(detail.getSupportActionBar().getSubtitle())
+                && "Older story".equals(((TextView) detail.findViewById(R.id.title)).getText().toString()), 10000);
+
+        sql("INSERT INTO articles (feedId, title, link, publishedAt, status, readState, starred, hasMedia)"
+                + " VALUES (2, 'Json story', 'http://n.test/json', ?, 0, 0, 0, 0)", System.currentTimeMillis());
+        settings.edit().putBoolean("show_unread_only", false).putString("selection_mode", "per_source").commit();
+        androidx.viewpager.widget.ViewPager pages = main.findViewById(R.id.view_pager);
+        await(() -> pages.getAdapter().getCount() == 3 && "Example News".equals(pages.getAdapter().getPageTitle(0)), 10000);
+        listing(main, "Newest story", "Older story").getChildAt(1).performClick();
+        Intent open = started(main);
+        assertEquals(1, open.getIntExtra("id", 0));
+        EntryDetailActivity source = Robolectric.buildActivity(EntryDetailActivity.class, open).setup().get();
+        await(() -> "2 / 2".equals(source.getSupportActionBar().getSubtitle()), 10000);   // the source's two, Older second
+    }
+
+    @Test
+    public void aMainActivityRestoredInAFreshProcessShowsTheSettings() throws Exception {
+        for (java.lang.reflect.Field f : AppSettings.class.getDeclaredFields()) {   // a fresh process's values
+            if (f.getType() == String.class) {
+                f.setAccessible(true);
+                f.set(null, "");
+            }
+        }
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("SelmeNia News", main.getSupportActionBar().getTitle());
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        for (int id : new int[]{R.id.nav_web, R.id.nav_contact_email, R.id.nav_social_youtube}) {
+            assertTrue(nav.getMenu().findItem(id).isVisible());
+        }
     }
 
     @Test

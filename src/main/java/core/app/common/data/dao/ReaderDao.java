@@ -68,11 +68,16 @@ public interface ReaderDao {
     VideoEntry findByVideo(int feedId, String videoId);
 
     @Query("SELECT a.* FROM articles a JOIN feed_sources s ON a.feedId = s.id WHERE s.categoryId = :categoryId"
-            + " ORDER BY a.publishedAt DESC, a.id DESC")
-    LiveData<List<Article>> getCategoryEntries(int categoryId);
+            + " AND (:unreadOnly = 0 OR a.readState = 0) ORDER BY a.publishedAt DESC, a.id DESC")
+    LiveData<List<Article>> getCategoryEntries(int categoryId, boolean unreadOnly);
 
-    @Query("SELECT * FROM articles WHERE starred = 1 ORDER BY publishedAt DESC, id DESC")
-    LiveData<List<Article>> getBookmarks();
+    @Query("SELECT * FROM articles WHERE feedId = :feedId AND (:unreadOnly = 0 OR readState = 0)"
+            + " ORDER BY publishedAt DESC, id DESC")
+    LiveData<List<Article>> getSourceEntries(int feedId, boolean unreadOnly);
+
+    @Query("SELECT * FROM articles WHERE starred = 1 AND (:unreadOnly = 0 OR readState = 0)"
+            + " ORDER BY publishedAt DESC, id DESC")
+    LiveData<List<Article>> getBookmarks(boolean unreadOnly);
 
     @Query("SELECT * FROM articles WHERE title LIKE '%' || :query || '%' OR content LIKE '%' || :query || '%'"
             + " ORDER BY publishedAt DESC, id DESC")
