@@ -32,6 +32,7 @@ import com.SelmeNia.app.R;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -99,6 +100,8 @@ public class SplashScreen extends AppCompatActivity {
                 Handler handler = new Handler(Looper.getMainLooper());
                 // Not awaited, so doInBackground returns while the refresh may still be running.
                 executor.execute(new FeedRefreshTask(context, repository));
+                // the pool's thread ends once the refresh is done
+                ((ExecutorService) executor).shutdown();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -167,7 +170,7 @@ public class SplashScreen extends AppCompatActivity {
             Intent activityIntent = new Intent();
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activityIntent.setClass(activity, MainActivity.class);
-            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            activityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             activity.startActivity(activityIntent);
             activity.finish();
         }

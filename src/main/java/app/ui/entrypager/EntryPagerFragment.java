@@ -345,6 +345,7 @@ public class EntryPagerFragment extends Fragment
     /**
      * True moves one page forward, false one back, e.g. in {7, 9, 12} from 9 forward gives 12.
      * Nothing happens when the current entry is not in the list.
+     * Nor when there is no entry that way: forward from the last, back from the first.
      */
     public void selectAdjacentEntry(boolean nextOrPrevious) {
         int position, currentEntryId = entryId;
@@ -364,6 +365,7 @@ public class EntryPagerFragment extends Fragment
         int[] entryIds = adapter.entryIds;
 
         if (entryIds != null && entryIds.length > 0) {
+            if (position < 0 || position >= entryIds.length) return;
             entryId = entryIds[position];
             int index2 = indexOfEntry(entryId);
 

@@ -41,12 +41,10 @@ public final class DeepLinkSuccessListener implements OnSuccessListener<Object> 
             // custom schemes are mapped back to http
             String youtubePrefix = activity.getString(R.string.scheme_youtube) + "://";
             if (url.startsWith(youtubePrefix)) {
-                // replace changes every occurrence of the prefix in the URL, not just the leading
-                // one.
-                url = url.replace(youtubePrefix, "http://");
+                url = "http://" + url.substring(youtubePrefix.length());
             }
             String appPrefix = activity.getString(R.string.scheme_my_app) + "://";
-            AppUtils.openUrl(activity, url.startsWith(appPrefix) ? url.replace(appPrefix, "http://") : url);
+            AppUtils.openUrl(activity, url.startsWith(appPrefix) ? "http://" + url.substring(appPrefix.length()) : url);
         } else {
             // Used when no link was resolved or its text is empty.
             String url = activity.getDeepLinkUrl();

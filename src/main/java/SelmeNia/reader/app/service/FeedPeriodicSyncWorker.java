@@ -180,6 +180,10 @@ public class FeedPeriodicSyncWorker extends Worker {
                 int lFeedId = item.feedId;
                 String lLink = item.link;
                 Article existingEntry = repository.database.getItemDao().findByFeedAndLink(lFeedId, lLink);
+                if (existingEntry == null) {
+                    // found by title and date under another link
+                    existingEntry = repository.database.getItemDao().findByFeedTitleAndDate(lFeedId, item.title, item.publishedAt);
+                }
 
                 // The stored id is kept so the update targets the existing row. Text, date, image,
                 // status and summary come from the fresh copy.
@@ -299,6 +303,7 @@ public class FeedPeriodicSyncWorker extends Worker {
         final Response response = client.newCall(request).execute();
         // Null, not an empty list, marks a non-2xx status.
         if (!response.isSuccessful()) {
+            response.close();
             return null;
         }
 

@@ -283,6 +283,10 @@ public class FeedSyncWorker extends Worker {
                 if (exists) {
                     // Update existing item, preserving id, feed id, guid, read, starred and tags
                     Article existing = repository.database.getItemDao().findArticleByGuid(item.feedId, item.guid);
+                    if (existing == null) {
+                        // found by title and date under another guid
+                        existing = repository.database.getItemDao().findArticleByTitleAndDate(item.feedId, item.title, item.pubDate);
+                    }
                     // Read, starred and tags come from the stored row, so a refresh does not reset
                     // them.
                     Article updated = new Article(existing.id, existing.feedId, item.title, item.link,
@@ -377,6 +381,7 @@ public class FeedSyncWorker extends Worker {
                     saveItems(repository, articles);
                 } catch (Exception e) {
                     // parse errors are dropped, the stream is closed below
+                    e.printStackTrace();
                 } finally {
                     try {
                         response.body().byteStream().close();

@@ -242,6 +242,8 @@ public class YoutubeTypeSyncWorker extends Worker {
             }
 
         }
+        // string() above closes a successful body; this closes the others
+        response.close();
 
         return ids;
     }
@@ -316,6 +318,8 @@ public class YoutubeTypeSyncWorker extends Worker {
                 }
             }
         }
+        // string() above closes a successful body; this closes the others
+        response.close();
 
         if (!entries.isEmpty()) {
 

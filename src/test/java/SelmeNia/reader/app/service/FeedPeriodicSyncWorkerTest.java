@@ -51,6 +51,7 @@ public class FeedPeriodicSyncWorkerTest {
     ShadowNotificationManager notifications;
     MockWebServer server = new MockWebServer();
     volatile int items;
+    volatile String linkBase = "http://n.test/";
 
     @Before
     public void setUp() throws Exception {
@@ -73,7 +74,7 @@ public class FeedPeriodicSyncWorkerTest {
                 }
                 StringBuilder rss = new StringBuilder("<rss><channel>");
                 for (int i = 0; i < items; i++) {
-                    rss.append("<item><title>Story ").append(i).append("</title><link>http://n.test/").append(i)
+                    rss.append("<item><title>Story ").append(i).append("</title><link>").append(linkBase).append(i)
                             .append("</link><pubDate>0").append(i + 1).append(" Jan 2024 10:00:00 GMT</pubDate>")
                             .append("<description>&lt;img src=\"").append(server.url("/img.png"))
                             .append("\"&gt;Text ").append(i).append("</description></item>");
@@ -123,6 +124,11 @@ public class FeedPeriodicSyncWorkerTest {
         assertEquals(1, kept.starred);
         assertEquals(2, background(() -> db.getItemDao().getArticleIds()).size());
         assertEquals("Story 1", notifications.getNotification(1001).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        linkBase = "http://m.test/";
+        sync(3);   // Story 0 and 1 under other links are found by title and date; Story 2 is new
+        assertEquals(1, background(() -> db.getReaderDao().getEntry(id)).readState);
+        assertEquals(3, background(() -> db.getItemDao().getArticleIds()).size());
     }
 
     @Test

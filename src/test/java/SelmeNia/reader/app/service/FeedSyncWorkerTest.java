@@ -41,7 +41,7 @@ public class FeedSyncWorkerTest {
     AppDatabase db;
     WorkManager wm;
     MockWebServer server = new MockWebServer();
-    volatile String edition = "";
+    volatile String edition = "", moved = "";
     volatile boolean dropOkHttp;
 
     /** Two items per feed: title path + i + edition, link http://n.test + path + / + i, dated day i + 1. */
@@ -59,7 +59,7 @@ public class FeedSyncWorkerTest {
                 }
                 String p = r.getPath(), rss = "", json = "";
                 for (int i = 0; i < 2; i++) {
-                    String t = p + i + edition, link = "http://n.test" + p + "/" + i;
+                    String t = p + i + edition, link = "http://n.test" + moved + p + "/" + i;
                     rss += "<item><title>" + t + "</title><link>" + link + "</link><pubDate>0" + (i + 1)
                             + " Jan 2024 10:00:00 GMT</pubDate><description>text</description></item>";
                     json += (i > 0 ? "," : "") + "{\"title\":\"" + t + "\",\"url\":\"" + link
@@ -120,6 +120,13 @@ public class FeedSyncWorkerTest {
         assertEquals(2, count(2));
         assertEquals("/sports.xml1", stored(3, "/sports.xml/1").title);
         assertEquals(5, server.getRequestCount());
+
+        // republished under another link, its guid: found by title and date, the row keeps its id
+        moved = "/moved";
+        run(new Data.Builder().putBoolean("is_category", true).putInt("id", 1).build());
+        assertEquals(read.id, stored(1, "/moved/news.xml/0").id);
+        assertEquals(2, count(1));
+        await(() -> stored(2, "/moved/news.json/1") != null, 10000);
     }
 
     @Test

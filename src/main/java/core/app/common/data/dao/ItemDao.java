@@ -35,6 +35,12 @@ public abstract class ItemDao {
     @Query("SELECT * FROM articles WHERE feedId = :feedId AND link = :link LIMIT 1")
     public abstract Article findByFeedAndLink(int feedId, String link);
 
+    @Query("SELECT * FROM articles WHERE feedId = :feedId AND title = :title AND publishedAt = :publishedAt LIMIT 1")
+    public abstract Article findByFeedTitleAndDate(int feedId, String title, long publishedAt);
+
+    @Query("SELECT * FROM articles WHERE feedId = :feedId AND title = :title AND pubDate = :pubDate LIMIT 1")
+    public abstract Article findArticleByTitleAndDate(int feedId, String title, String pubDate);
+
     @Insert
     public abstract List<Long> insertArticles(List<Article> articles);
 

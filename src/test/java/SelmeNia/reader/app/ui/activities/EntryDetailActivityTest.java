@@ -30,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.entrypager.EntryPageFragment;
+import app.ui.entrypager.EntryPagerFragment;
 
 import com.SelmeNia.app.R;
 
@@ -101,6 +102,9 @@ public class EntryDetailActivityTest {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2 / 2", activity.getSupportActionBar().getSubtitle());
+        EntryPagerFragment list = (EntryPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("frag_entry_pager");
+        list.selectAdjacentEntry(true);   // forward from the last entry stays on it
+        assertEquals(older, list.entryId);
 
         EntryPageFragment page = await(() -> {
             EntryPageFragment shown = activity.shownPage();
