@@ -23,8 +23,8 @@ public class OneSignal {
 
     public static class Builder {
         public Context mContext;
-        public boolean d;
-        public boolean e;
+        public boolean mDisplayOptionCarryOver;
+        public boolean mUnsubscribeWhenNotificationsAreDisabled;
         public NotificationReceivedHandler mNotificationReceivedHandler;
         public NotificationOpenedHandler mNotificationOpenedHandler;
         public OSInFocusDisplayOption mDisplayOption;

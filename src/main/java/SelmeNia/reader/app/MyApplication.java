@@ -17,6 +17,7 @@ import core.app.common.data.FeedRepository;
 
 import com.SelmeNia.app.R;
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
@@ -55,7 +56,7 @@ public class MyApplication extends MultiDexApplication {
 
         // Each SDK starts in its own try block, so one failure does not skip the setup after it.
         try {
-            f.b.d0.a.g_2.r(this, getString(R.string.admob_app_id));
+            MobileAds.initialize(this, getString(R.string.admob_app_id));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -68,11 +69,11 @@ public class MyApplication extends MultiDexApplication {
                     .initialize();
         }
         OneSignal.Builder oneSignalBuilder = new OneSignal.Builder(this);
-        oneSignalBuilder.d = false;
+        oneSignalBuilder.mDisplayOptionCarryOver = false;
         oneSignalBuilder.mNotificationReceivedHandler = new NotificationReceivedListener();
         oneSignalBuilder.mNotificationOpenedHandler = new NotificationOpenedListener();
         oneSignalBuilder.mDisplayOption = OneSignal.OSInFocusDisplayOption.Notification;
-        oneSignalBuilder.e = true;
+        oneSignalBuilder.mUnsubscribeWhenNotificationsAreDisabled = true;
         OneSignal.mInitBuilder = oneSignalBuilder;
 
         // initialize OneSignal with the ids from the manifest meta-data;

@@ -25,8 +25,6 @@ import core.app.common.data.HttpClientFactory;
 import core.app.common.data.entity.Category;
 import core.app.common.data.entity.FeedSource;
 
-import f.c.b.d.a.l_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +36,7 @@ import java.util.List;
 public class EntryListFragment extends Fragment {
     public MoPubInterstitial moPubInterstitial;
     public InterstitialAd facebookInterstitial;
-    public l_2 adMobInterstitial;
+    public com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     public int position;
     /** A change of the list settings lists the pages again. */
     final SharedPreferences.OnSharedPreferenceChangeListener listSettingsListener = (preferences, key) -> {
@@ -53,7 +51,7 @@ public class EntryListFragment extends Fragment {
         position = getArguments() != null ? getArguments().getInt("position", 1) : 1;
         moPubInterstitial = new MoPubInterstitial(requireActivity(), AppSettings.getAdUnitId());
         moPubInterstitial.load();
-        adMobInterstitial = new l_2(requireActivity());
+        adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(requireActivity());
         HttpClientFactory.loadInterstitialAd(requireActivity(), adMobInterstitial, AppSettings.getInterstitialAdUnitId(), true);
         facebookInterstitial = new InterstitialAd(requireActivity(), getString(R.string.settings_fb_placement_id));
         facebookInterstitial.loadAd();

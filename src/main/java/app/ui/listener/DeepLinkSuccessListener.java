@@ -9,13 +9,13 @@ import app.util.AppUtils;
 
 import com.SelmeNia.app.R;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 /**
  * Handles a resolved dynamic link. With no usable link, it tries the activity's fallback URL, then
  * the default screen.
  */
-public final class DeepLinkSuccessListener implements OnSuccessListener<Object> {
+public final class DeepLinkSuccessListener implements OnSuccessListener<PendingDynamicLinkData> {
     public final DeepLinkActivity activity;
 
     public DeepLinkSuccessListener(DeepLinkActivity activity) {
@@ -23,18 +23,11 @@ public final class DeepLinkSuccessListener implements OnSuccessListener<Object> 
     }
 
     @Override
-    public final void onSuccess(Object pendingDynamicLinkData) {
+    public final void onSuccess(PendingDynamicLinkData linkData) {
         DeepLinkActivity activity = this.activity;
-        f.c.d.k.c_2 linkData = (f.c.d.k.c_2) pendingDynamicLinkData;
         Uri deepLink = null;
         if (linkData != null) {
-            DynamicLinkData data = linkData.a;
-            if (data != null) {
-                String link = data.c;
-                if (link != null) {
-                    deepLink = Uri.parse(link);
-                }
-            }
+            deepLink = linkData.getLink();
         }
         if (deepLink != null && !TextUtils.isEmpty(deepLink.toString())) {
             String url = deepLink.toString();

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 
 import app.util.AppUtils;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 public final class OpenRepositoryClickListener implements DialogInterface.OnClickListener {
     public final BaseActivity activity;
 
@@ -22,7 +24,7 @@ public final class OpenRepositoryClickListener implements DialogInterface.OnClic
         String url;
         try {
             // remote config value
-            url = f.c.d.u.g_2.c().e("app_repository_url");
+            url = FirebaseRemoteConfig.getInstance().getString("app_repository_url");
         } catch (Exception e) {
             e.printStackTrace();
             url = "";

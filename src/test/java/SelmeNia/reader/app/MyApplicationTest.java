@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.SelmeNia.app.R;
+import com.google.android.gms.ads.MobileAds;
 import com.onesignal.OneSignal;
 
 import core.app.common.AnalyticsTracker;
@@ -31,7 +32,7 @@ public class MyApplicationTest {
         TestUtil.installManifestProviders();
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertNotNull(app.appConfig);
-        assertEquals(app.getString(R.string.admob_app_id), f.b.d0.a.g_2.appId);
+        assertEquals(app.getString(R.string.admob_app_id), MobileAds.appId);
         // the project number loses its first four characters ("str:")
         assertEquals("000000000000", OneSignal.googleProjectNumber);
         assertEquals(app.getString(R.string.onesignal_app_id), OneSignal.appId);

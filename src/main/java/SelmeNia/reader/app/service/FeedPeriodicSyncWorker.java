@@ -36,7 +36,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.squareup.picasso.Picasso;
 
-import f.c.d.u.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -360,8 +360,8 @@ public class FeedPeriodicSyncWorker extends Worker {
                     if (entriesCount == 1) {
                         boolean isHeadsup = false;
                         try {
-                            g_2 firebaseRemoteConfig = g_2.c();
-                            isHeadsup = firebaseRemoteConfig.b("is_show_heads_up_notification");
+                            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+                            isHeadsup = firebaseRemoteConfig.getBoolean("is_show_heads_up_notification");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -372,8 +372,8 @@ public class FeedPeriodicSyncWorker extends Worker {
                     } else {
                         boolean isHeadsup = false;
                         try {
-                            g_2 firebaseRemoteConfig = g_2.c();
-                            isHeadsup = firebaseRemoteConfig.b("is_show_heads_up_notification_bundle");
+                            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+                            isHeadsup = firebaseRemoteConfig.getBoolean("is_show_heads_up_notification_bundle");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -389,8 +389,8 @@ public class FeedPeriodicSyncWorker extends Worker {
                     if (entriesCount == 1) {
                         boolean isHeadsup = false;
                         try {
-                            g_2 firebaseRemoteConfig = g_2.c();
-                            isHeadsup = firebaseRemoteConfig.b("is_show_heads_up_notification");
+                            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+                            isHeadsup = firebaseRemoteConfig.getBoolean("is_show_heads_up_notification");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -398,8 +398,8 @@ public class FeedPeriodicSyncWorker extends Worker {
                     } else {
                         boolean isHeadsup = false;
                         try {
-                            g_2 firebaseRemoteConfig = g_2.c();
-                            isHeadsup = firebaseRemoteConfig.b("is_show_heads_up_notification_bundle");
+                            FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+                            isHeadsup = firebaseRemoteConfig.getBoolean("is_show_heads_up_notification_bundle");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -431,8 +431,8 @@ public class FeedPeriodicSyncWorker extends Worker {
                         if (imageBitmap != null) {
                             boolean isCustom = false;
                             try {
-                                g_2 firebaseRemoteConfig = g_2.c();
-                                isCustom = firebaseRemoteConfig.b("is_show_custom_notification");
+                                FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+                                isCustom = firebaseRemoteConfig.getBoolean("is_show_custom_notification");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

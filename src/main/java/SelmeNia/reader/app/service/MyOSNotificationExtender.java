@@ -1,10 +1,10 @@
 package SelmeNia.reader.app.service;
 
-import f.f.f0;
+import com.onesignal.NotificationExtenderService;
 
 /**
- * Adds no members; all behaviour comes from f0.
+ * Adds no members; all behaviour comes from NotificationExtenderService.
  */
-public class MyOSNotificationExtender extends f0{
+public class MyOSNotificationExtender extends NotificationExtenderService {
 
 }

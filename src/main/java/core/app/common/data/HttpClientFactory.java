@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.SelmeNia.app.R;
 
-import f.c.b.d.a.l_2;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.concurrent.TimeUnit;
 
@@ -76,7 +76,7 @@ public final class HttpClientFactory {
     }
 
     /** Gives the interstitial its ad unit and, with load, starts loading it. */
-    public static void loadInterstitialAd(Activity activity, l_2 interstitial, String adUnitId, boolean load) {
+    public static void loadInterstitialAd(Activity activity, InterstitialAd interstitial, String adUnitId, boolean load) {
         interstitial.setAdUnitId(adUnitId);
         if (load) {
             interstitial.loadAd();

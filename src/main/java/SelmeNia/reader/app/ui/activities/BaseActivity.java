@@ -22,7 +22,7 @@ import com.mopub.common.SdkConfiguration;
 import com.mopub.common.privacy.PersonalInfoManager;
 import com.mopub.mobileads.GooglePlayServicesAdapterConfiguration;
 
-import f.c.d.u.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.HashMap;
 
@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
         long version = 1;
 
         try {
-            version = g_2.c().d("app_version_code");
+            version = FirebaseRemoteConfig.getInstance().getLong("app_version_code");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,6 +13,8 @@ import app.ui.listener.DeepLinkFailureListener;
 import app.ui.listener.DeepLinkSuccessListener;
 import app.util.AppUtils;
 
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+
 public class DeepLinkActivity extends BaseActivity {
     /**
      * Restarts at the splash screen in a fresh task with the old task cleared and no animation,
@@ -32,7 +34,7 @@ public class DeepLinkActivity extends BaseActivity {
         AppUtils.applyTheme(this, false);
         super.onCreate(savedInstanceState);
 
-        f.c.d.k.b.c().b(getIntent()).addOnSuccessListener(this, new DeepLinkSuccessListener(this)).addOnFailureListener(this, new DeepLinkFailureListener(this));
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new DeepLinkSuccessListener(this)).addOnFailureListener(this, new DeepLinkFailureListener(this));
     }
 
     /**

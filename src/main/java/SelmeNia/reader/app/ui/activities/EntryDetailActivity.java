@@ -27,8 +27,8 @@ import app.util.AppUtils;
 
 import com.SelmeNia.app.R;
 
-import f.c.b.d.a.l_2;
-import f.c.d.u.g_2;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -36,7 +36,7 @@ import com.squareup.picasso.Picasso;
  * going back.
  */
 public class EntryDetailActivity extends ThemedActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
-    public l_2 interstitial;
+    public InterstitialAd interstitial;
     public boolean goHome;
     public int id;
     public boolean isCategory;
@@ -70,8 +70,8 @@ public class EntryDetailActivity extends ThemedActivity implements ActivityCompa
         // With goHome set, back restarts at the splash screen. Otherwise a ready interstitial is
         // shown instead of leaving, and normal back runs only when no interstitial is ready.
         if (!this.goHome) {
-            if (this.interstitial != null && this.interstitial.a()) {
-                this.interstitial.f();
+            if (this.interstitial != null && this.interstitial.isLoaded()) {
+                this.interstitial.show();
             } else {
                 getOnBackPressedDispatcher().onBackPressed();
             }
@@ -152,13 +152,13 @@ public class EntryDetailActivity extends ThemedActivity implements ActivityCompa
         boolean showInterstitial = false;
 
         try {
-            showInterstitial = g_2.c().b("show_interstitial_entry_detail");
+            showInterstitial = FirebaseRemoteConfig.getInstance().getBoolean("show_interstitial_entry_detail");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (showInterstitial && !this.goHome) {
-            interstitial = new l_2(this);
+            interstitial = new InterstitialAd(this);
             HttpClientFactory.loadInterstitialAd(this, this.interstitial, AppSettings.getInterstitialAdUnitId(), true);
         }
     }

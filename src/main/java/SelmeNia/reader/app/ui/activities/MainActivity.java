@@ -44,11 +44,12 @@ import app.util.AppUtils;
 import com.SelmeNia.app.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.youtube.player.YouTubeIntents;
 
 import SelmeNia.reader.app.ui.callbacks.InterstitialListener;
 import SelmeNia.reader.app.ui.callbacks.ScrollListener;
 
-import f.c.d.u.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -122,7 +123,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // through to the next choice. If the chosen ad is not ready, nothing is shown.
                 boolean showMoPub = false;
                 try {
-                    showMoPub = g_2.c().b("show_mopub_interstitial_entry_list");
+                    showMoPub = FirebaseRemoteConfig.getInstance().getBoolean("show_mopub_interstitial_entry_list");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -133,7 +134,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 } else {
                     boolean showFacebook = false;
                     try {
-                        showFacebook = g_2.c().b("show_fb_interstitial_entry_list");
+                        showFacebook = FirebaseRemoteConfig.getInstance().getBoolean("show_fb_interstitial_entry_list");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -142,8 +143,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             entryListFragment.facebookInterstitial.show();
                         }
                     } else {
-                        if (entryListFragment.adMobInterstitial != null && entryListFragment.adMobInterstitial.a()) {
-                            entryListFragment.adMobInterstitial.f();
+                        if (entryListFragment.adMobInterstitial != null && entryListFragment.adMobInterstitial.isLoaded()) {
+                            entryListFragment.adMobInterstitial.show();
                         }
                     }
                 }
@@ -286,7 +287,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // a failed read also counts as false or empty. For example, an unset client_phone hides
         // the phone item.
         try {
-            isEnableOnlineRadio = g_2.c().b("is_enable_online_radio");
+            isEnableOnlineRadio = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_online_radio");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -297,7 +298,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         MenuItem nav_extra_web = navigationView.getMenu().findItem(R.id.nav_extra_web);
         String promoteMusicUrl = "";
         try {
-            promoteMusicUrl = g_2.c().e("promote_music_url");
+            promoteMusicUrl = FirebaseRemoteConfig.getInstance().getString("promote_music_url");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -310,7 +311,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         MenuItem nav_social_facebook = navigationView.getMenu().findItem(R.id.nav_social_facebook);
         String facebookUrl = "";
         try {
-            facebookUrl = g_2.c().e("facebook_url");
+            facebookUrl = FirebaseRemoteConfig.getInstance().getString("facebook_url");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -319,7 +320,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         MenuItem nav_social_instagram = navigationView.getMenu().findItem(R.id.nav_social_instagram);
         String instagramUrl = "";
         try {
-            instagramUrl = g_2.c().e("instagram_url");
+            instagramUrl = FirebaseRemoteConfig.getInstance().getString("instagram_url");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,7 +329,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         MenuItem nav_social_twitter = navigationView.getMenu().findItem(R.id.nav_social_twitter);
         String twitterUrl = "";
         try {
-            twitterUrl = g_2.c().e("twitter_url");
+            twitterUrl = FirebaseRemoteConfig.getInstance().getString("twitter_url");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -340,7 +341,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         MenuItem nav_contact_phone = navigationView.getMenu().findItem(R.id.nav_contact_phone);
         String clientPhone = "";
         try {
-            clientPhone = g_2.c().e("client_phone");
+            clientPhone = FirebaseRemoteConfig.getInstance().getString("client_phone");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -358,7 +359,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 ImageView appIcon = (ImageView) headerLayout.findViewById(R.id.appIcon);
                 boolean isAppIconVisibility = false;
                 try {
-                    isAppIconVisibility = g_2.c().b("is_show_app_icon");
+                    isAppIconVisibility = FirebaseRemoteConfig.getInstance().getBoolean("is_show_app_icon");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -375,7 +376,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 boolean isHeaderTVisibility = false;
                 try {
-                    isHeaderTVisibility = g_2.c().b("is_show_header_title");
+                    isHeaderTVisibility = FirebaseRemoteConfig.getInstance().getBoolean("is_show_header_title");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -386,7 +387,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 String headerImgUrl = "";
                 try {
-                    headerImgUrl = g_2.c().e("menu_header_image_url");
+                    headerImgUrl = FirebaseRemoteConfig.getInstance().getString("menu_header_image_url");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -396,7 +397,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     Picasso imageLoader = Picasso.get();
                     String imageUrl = "";
                     try {
-                        imageUrl = g_2.c().e("menu_header_image_url");
+                        imageUrl = FirebaseRemoteConfig.getInstance().getString("menu_header_image_url");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -542,7 +543,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // decided whether the item is visible.
                 String promoteMusicUrl = "";
                 try {
-                    promoteMusicUrl = g_2.c().e("promote_music_url");
+                    promoteMusicUrl = FirebaseRemoteConfig.getInstance().getString("promote_music_url");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -554,7 +555,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.nav_contact_phone:
                 String phoneStr = "";
                 try {
-                    phoneStr = g_2.c().e("client_phone");
+                    phoneStr = FirebaseRemoteConfig.getInstance().getString("client_phone");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -586,7 +587,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.nav_social_facebook:
                 String facebookUrl = "";
                 try {
-                    facebookUrl = g_2.c().e("facebook_url");
+                    facebookUrl = FirebaseRemoteConfig.getInstance().getString("facebook_url");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -597,7 +598,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 String twitterUrl = "";
                 try {
-                    twitterUrl = g_2.c().e("twitter_url");
+                    twitterUrl = FirebaseRemoteConfig.getInstance().getString("twitter_url");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -609,7 +610,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     String uri = AppSettings.getYoutubeUrl()
                             .replace("http://www.youtube.com/channel/", "")
                             .replace("https://www.youtube.com/channel/", "");
-                    startActivity(f.c.b.e.a.y(this, uri));
+                    startActivity(YouTubeIntents.createChannelIntent(this, uri));
                 } catch (Exception e) {
                     AppUtils.openUrl(this, AppSettings.getYoutubeUrl());
                 }
@@ -617,7 +618,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.nav_social_instagram:
                 String instagramUrl = "";
                 try {
-                    instagramUrl = g_2.c().e("instagram_url");
+                    instagramUrl = FirebaseRemoteConfig.getInstance().getString("instagram_url");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

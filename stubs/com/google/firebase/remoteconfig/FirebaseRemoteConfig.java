@@ -1,41 +1,41 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig class (obfuscated f.c.d.u.g_2; not served by any registry):
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig class (not served by any registry):
 // answers from a java.util.Properties file that stands in for the console's data. The file is named by the system
 // property "remote.config" (default "remote_config.properties" in the working directory) and is read again at each call.
 // An absent file or key gives false, 0 or "".
-package f.c.d.u;
+package com.google.firebase.remoteconfig;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-public class g_2 {
-    private static final g_2 INSTANCE = new g_2();
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
-    private g_2() {
+    private FirebaseRemoteConfig() {
     }
 
-    /** getInstance: the one instance. */
-    public static g_2 c() {
+    /** The one instance. */
+    public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
     }
 
-    /** getBoolean: true only for "true" (any case). */
-    public boolean b(String key) {
-        return "true".equalsIgnoreCase(e(key).trim());
+    /** True only for "true" (any case). */
+    public boolean getBoolean(String key) {
+        return "true".equalsIgnoreCase(getString(key).trim());
     }
 
-    /** getLong: 0 when the value does not parse. */
-    public long d(String key) {
+    /** 0 when the value does not parse. */
+    public long getLong(String key) {
         try {
-            return Long.parseLong(e(key).trim());
+            return Long.parseLong(getString(key).trim());
         } catch (NumberFormatException ex) {
             return 0L;
         }
     }
 
-    /** getString: "" when the file or key is absent. */
-    public String e(String key) {
+    /** "" when the file or key is absent. */
+    public String getString(String key) {
         Properties values = new Properties();
         InputStream in = null;
         try {
