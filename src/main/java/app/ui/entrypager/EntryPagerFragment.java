@@ -50,7 +50,7 @@ public class EntryPagerFragment extends Fragment
             try {
                 EntryPagerFragment fragment = fragmentRef.get();
                 if (fragment != null && fragment.isAdded() && fragment.getView() != null) {
-                    ProgressBar progress = (ProgressBar) fragment.getView().findViewById(com.mopub.mobileads.R.id.progress);
+                    ProgressBar progress = (ProgressBar) fragment.getView().findViewById(R.id.progress);
                     if (progress != null) progress.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -154,7 +154,7 @@ public class EntryPagerFragment extends Fragment
                     if (fragment.getView() != null) {
                         final ViewPager pager = (ViewPager) fragment.getView().findViewById(R.id.view_pager);
                         // hide progress
-                        ProgressBar progress = (ProgressBar) fragment.getView().findViewById(com.mopub.mobileads.R.id.progress);
+                        ProgressBar progress = (ProgressBar) fragment.getView().findViewById(R.id.progress);
                         if (progress != null) progress.setVisibility(View.GONE);
                         if (pager != null) {
                             // The adapter is set only after entryIds are filled, so the page count

@@ -442,8 +442,8 @@ public class FeedPeriodicSyncWorker extends Worker {
                                 RemoteViews notificationLarge = new RemoteViews(packageName, R.layout.notification_large);
                                 notificationSmall.setImageViewBitmap(R.id.thumb, imageBitmap);
                                 notificationLarge.setImageViewBitmap(R.id.thumb, imageBitmap);
-                                notificationSmall.setTextViewText(com.mopub.mobileads.R.id.title, lTitle);
-                                notificationLarge.setTextViewText(com.mopub.mobileads.R.id.title, lTitle);
+                                notificationSmall.setTextViewText(R.id.title, lTitle);
+                                notificationLarge.setTextViewText(R.id.title, lTitle);
                                 notificationBuilderCompat.setCustomContentView(notificationSmall);
                                 notificationBuilderCompat.setCustomBigContentView(notificationLarge);
                             } else {
