@@ -3,6 +3,7 @@ package SelmeNia.reader.app;
 import SelmeNia.reader.app.db.AppDatabase;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -81,10 +82,9 @@ public class MyApplication extends MultiDexApplication {
         Context context = oneSignalBuilder.mContext;
         oneSignalBuilder.mContext = null;
         try {
-            // 128 is PackageManager.GET_META_DATA. If the manifest has no meta-data, bundle is
-            // null and the next line throws. That is caught below, and OneSignal is then not
+            // If the manifest has no meta-data, bundle is null and the next line throws. That is caught below, and OneSignal is then not
             // initialized.
-            Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+            Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             String googleProjectNumber = bundle.getString("onesignal_google_project_number");
             String str2 = googleProjectNumber;
             // Only values longer than four characters are cut, so "abcd1234" becomes "1234". Null,

@@ -121,8 +121,8 @@ public class SplashScreen extends AppCompatActivity {
             long refreshRateInMinutes = 15L;
             try {
                 // never go below the minimum periodic interval of 15 minutes
-                long refreshRateMin = TimeUnit.MINUTES.toMillis(15L) < 900000L
-                        ? TimeUnit.MILLISECONDS.toMinutes(900000L)
+                long refreshRateMin = TimeUnit.MINUTES.toMillis(refreshRateInMinutes) < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS
+                        ? TimeUnit.MILLISECONDS.toMinutes(PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS)
                         : refreshRateInMinutes;
 
                 // 15 minutes is 900,000 ms, so the comparison above is false and 15 minutes is

@@ -193,10 +193,10 @@ public class EntryPagerFragment extends Fragment
             return fragment;
         }
 
-        // -2: no page keeps its position, so pages are rebuilt on data changes
+        // no page keeps its position, so pages are rebuilt on data changes
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

@@ -26,6 +26,6 @@ public final class AboutEmailClickListener implements DialogInterface.OnClickLis
         // index is the clicked item and must be within emails. For example, index 1 gives
         // "mailto:" plus emails[1].
         String uri = String.format("mailto:%s", emails[index]);
-        activity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(uri)));
+        activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(uri)));
     }
 }

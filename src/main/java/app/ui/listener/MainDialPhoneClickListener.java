@@ -21,7 +21,7 @@ public final class MainDialPhoneClickListener implements DialogInterface.OnClick
         String uri = String.format("tel:%s",
                 numbers[index].replace(" - TTCL", "").replace(" - Airtel", "").replace(" - Halotel", "").replace(" - Tigo", "")
                 .replace(" - WhatsApp", ""));
-        activity.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(uri)));
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(uri)));
     }
 
     public MainDialPhoneClickListener(MainActivity activity, String[] numbers) {

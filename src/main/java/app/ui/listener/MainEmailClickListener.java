@@ -25,6 +25,6 @@ public final class MainEmailClickListener implements DialogInterface.OnClickList
         String[] emails = this.emails;
         // index must be within emails. For example, index 0 gives "mailto:" plus emails[0].
         String uri = String.format("mailto:%s", emails[index]);
-        activity.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(uri)));
+        activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(uri)));
     }
 }

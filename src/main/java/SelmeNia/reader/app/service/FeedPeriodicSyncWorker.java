@@ -394,7 +394,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        notificationBuilderCompat.setPriority(isHeadsup ? 1 : 0);
+                        notificationBuilderCompat.setPriority(isHeadsup ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
                     } else {
                         boolean isHeadsup = false;
                         try {
@@ -403,7 +403,7 @@ public class FeedPeriodicSyncWorker extends Worker {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        notificationBuilderCompat.setPriority(isHeadsup ? 1 : 0);
+                        notificationBuilderCompat.setPriority(isHeadsup ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
                     }
                 }
 
