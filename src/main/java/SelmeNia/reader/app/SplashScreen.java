@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -31,7 +29,6 @@ import com.SelmeNia.app.R;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -95,13 +92,11 @@ public class SplashScreen extends AppCompatActivity {
                     ex.printStackTrace();
                 }
 
-                Executors.newSingleThreadExecutor();
-                Executor executor = Executors.newFixedThreadPool(3);
-                Handler handler = new Handler(Looper.getMainLooper());
+                ExecutorService executor = Executors.newFixedThreadPool(3);
                 // Not awaited, so doInBackground returns while the refresh may still be running.
                 executor.execute(new FeedRefreshTask(context, repository));
                 // the pool's thread ends once the refresh is done
-                ((ExecutorService) executor).shutdown();
+                executor.shutdown();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -110,7 +105,7 @@ public class SplashScreen extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Void vods) {
+        public void onPostExecute(Void result) {
             // Runs on the main thread after doInBackground. The activity may have gone in between.
             SplashScreen activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {

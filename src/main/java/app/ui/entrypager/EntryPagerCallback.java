@@ -13,6 +13,7 @@ public final class EntryPagerCallback implements EntryPagerFragment.PageSelectio
         this.fragment = fragment;
     }
 
+    @Override
     public void onEntrySelected(int index, int count) {
         if (fragment.getActivity() instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) fragment.getActivity()).getSupportActionBar();

@@ -50,7 +50,7 @@ public class EntryPagerFragment extends Fragment
             try {
                 EntryPagerFragment fragment = fragmentRef.get();
                 if (fragment != null && fragment.isAdded() && fragment.getView() != null) {
-                    ProgressBar progress = (ProgressBar) fragment.getView().findViewById(R.id.progress);
+                    ProgressBar progress = fragment.getView().findViewById(R.id.progress);
                     if (progress != null) progress.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -140,7 +140,7 @@ public class EntryPagerFragment extends Fragment
                             index = 0;
                         }
                         if (fragment.pageListener != null) {
-                            ((EntryPagerCallback) fragment.pageListener).onEntrySelected(index, ids.length);
+                            fragment.pageListener.onEntrySelected(index, ids.length);
                         }
                         Timber.d("entryId= %s, position= %s, mId= %s",
                                 fragment.entryId, fragment.position, fragment.sourceId);
@@ -148,13 +148,13 @@ public class EntryPagerFragment extends Fragment
                         // With no entry chosen, the first loaded id becomes the current one.
                         fragment.entryId = ids[0];
                         if (fragment.pageListener != null) {
-                            ((EntryPagerCallback) fragment.pageListener).onEntrySelected(index, ids.length);
+                            fragment.pageListener.onEntrySelected(index, ids.length);
                         }
                     }
                     if (fragment.getView() != null) {
-                        final ViewPager pager = (ViewPager) fragment.getView().findViewById(R.id.view_pager);
+                        final ViewPager pager = fragment.getView().findViewById(R.id.view_pager);
                         // hide progress
-                        ProgressBar progress = (ProgressBar) fragment.getView().findViewById(R.id.progress);
+                        ProgressBar progress = fragment.getView().findViewById(R.id.progress);
                         if (progress != null) progress.setVisibility(View.GONE);
                         if (pager != null) {
                             // The adapter is set only after entryIds are filled, so the page count
@@ -206,8 +206,10 @@ public class EntryPagerFragment extends Fragment
         }
     }
 
-    // type of the page callback, which is called through EntryPagerCallback
-    public interface PageSelectionListener {}
+    // the page callback, EntryPagerCallback
+    public interface PageSelectionListener {
+        void onEntrySelected(int index, int count);
+    }
 
     public int sourceId;
     public int position;
@@ -264,25 +266,23 @@ public class EntryPagerFragment extends Fragment
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int index) {
         if (adapter == null) {
             return;
         }
         // Stores the id of the shown page and reports its index with the list length, e.g. page 2
         // of {7, 9, 12} sets entryId 12 and reports (2, 3).
         if (adapter.entryIds != null && adapter.entryIds.length > 0) {
-            int id = adapter.entryIds[i];
-            entryId = id;
-            PageSelectionListener listener = pageListener;
-            ((EntryPagerCallback) listener).onEntrySelected(i, adapter.entryIds.length);
+            entryId = adapter.entryIds[index];
+            pageListener.onEntrySelected(index, adapter.entryIds.length);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -290,7 +290,7 @@ public class EntryPagerFragment extends Fragment
 
         View rootView = inflater.inflate(R.layout.viewpager, container, false);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
+        viewPager = rootView.findViewById(R.id.view_pager);
 
         // Saved state wins over intent extras; if neither exists, fields keep their defaults, and
         // entryId 0 means no entry chosen yet.
@@ -367,12 +367,12 @@ public class EntryPagerFragment extends Fragment
         if (entryIds != null && entryIds.length > 0) {
             if (position < 0 || position >= entryIds.length) return;
             entryId = entryIds[position];
-            int index2 = indexOfEntry(entryId);
+            int newIndex = indexOfEntry(entryId);
 
             View rootView = getView();
             if (rootView != null) {
-                ViewPager pager = (ViewPager) rootView.findViewById(R.id.view_pager);
-                pager.setCurrentItem(index2);
+                ViewPager pager = rootView.findViewById(R.id.view_pager);
+                pager.setCurrentItem(newIndex);
             }
         }
     }

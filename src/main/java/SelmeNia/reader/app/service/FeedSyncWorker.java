@@ -5,8 +5,6 @@ import SelmeNia.reader.app.MyApplication;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
@@ -160,9 +158,8 @@ public class FeedSyncWorker extends Worker {
             String url = "";
             if (is_search) {
                 boolean is_json = f.json == 1;
-                String search_path = is_json ? AppUtils.buildJsonSearchUrl(search_query, f.jsonSearchPath) :
+                url = is_json ? AppUtils.buildJsonSearchUrl(search_query, f.jsonSearchPath) :
                         AppUtils.buildSearchUrl(search_query, f.searchPath);
-                url = search_path;
             } else {
                 try {
                     url = Uri.encode(f.url, "@=&*+-_.,:!?()/~'%");
@@ -185,9 +182,8 @@ public class FeedSyncWorker extends Worker {
             boolean is_json = f.json == 1;
             String url = "";
             if (is_search) {
-                String search_path = is_json ? AppUtils.buildJsonSearchUrl(search_query, f.jsonSearchPath) :
+                url = is_json ? AppUtils.buildJsonSearchUrl(search_query, f.jsonSearchPath) :
                         AppUtils.buildSearchUrl(search_query, f.searchPath);
-                url = search_path;
             } else {
                 try {
                     url = Uri.encode(f.url, "@=&*+-_.,:!?()/~'%");
@@ -215,8 +211,7 @@ public class FeedSyncWorker extends Worker {
             } else {
                 articles = is_scrape ? new JsonFeedParser().parseDocument(f.id, doc) : new FeedParser().parseDocument(f.id, doc);
             }
-            saveItems(repository, articles)
-            ;
+            saveItems(repository, articles);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,8 +224,6 @@ public class FeedSyncWorker extends Worker {
     public final void scheduleScrape(FeedRepository repository, FeedSource f, boolean is_search, String search_query, boolean isNewThread) {
         if (isNewThread) {
             Executor fetchExecutor = Executors.newSingleThreadExecutor();
-            Executors.newFixedThreadPool(3);
-            Handler fetchHandler = new Handler(Looper.getMainLooper());
             fetchExecutor.execute(() -> scrapeFeed(repository, f, is_search, search_query));
         } else {
             scrapeFeed(repository, f, is_search, search_query);

@@ -115,12 +115,10 @@ public class EntryDetailActivity extends ThemedActivity implements ActivityCompa
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fade_in_fragment, R.anim.fade_out_fragment);
-            int feedId = this.id;
-            int selectedEntryId = this.entryId;
             Fragment fragment = new EntryPageFragment();
             Bundle args = new Bundle();
-            args.putInt("id", feedId);
-            args.putInt("entry_id", selectedEntryId);
+            args.putInt("id", this.id);
+            args.putInt("entry_id", this.entryId);
             // One entry, from a new-article notification; from a list, a pager over the list's
             // entries under its own tag.
             String tag = "frag_entry_detail";
@@ -134,7 +132,7 @@ public class EntryDetailActivity extends ThemedActivity implements ActivityCompa
             fragmentTransaction.commit();
         }
         // A missing image url, or any error while loading it, hides the backdrop.
-        ImageView thumbnail = (ImageView) this.findViewById(R.id.backdrop);
+        ImageView thumbnail = this.findViewById(R.id.backdrop);
         if (thumbnail != null) {
             try {
                 if (!TextUtils.isEmpty(this.imageUrl)) {

@@ -51,7 +51,6 @@ import SelmeNia.reader.app.ui.callbacks.ScrollListener;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import java.util.concurrent.TimeUnit;
 
@@ -76,7 +75,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Returns null when there is no pager, no adapter, or the current page is not a
         // SearchFragment. Any exception also ends in null, so callers must check for it.
         try {
-            ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+            ViewPager viewPager = findViewById(R.id.view_pager);
             if (viewPager != null && viewPager.getAdapter() != null) {
                 int index = viewPager.getCurrentItem();
                 Fragment listFragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, index);
@@ -159,28 +158,27 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // When true, the current RecyclerFragment is scrolled to position 0. When false, the
         // current SearchFragment is refreshed instead.
         if (scrollToTop) {
-            RecyclerFragment mCurrentRecyclerFragment = null;
+            RecyclerFragment currentRecyclerFragment = null;
             try {
-                ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+                ViewPager viewPager = findViewById(R.id.view_pager);
                 if (viewPager != null && viewPager.getAdapter() != null) {
                     int index = viewPager.getCurrentItem();
                     Fragment listFragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, index);
                     if (listFragment instanceof RecyclerFragment)
-                        mCurrentRecyclerFragment = (RecyclerFragment) listFragment;
+                        currentRecyclerFragment = (RecyclerFragment) listFragment;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (mCurrentRecyclerFragment != null) {
-                if (mCurrentRecyclerFragment.isAdded()) {
-                    if (mCurrentRecyclerFragment.recyclerView != null) {
-                        mCurrentRecyclerFragment.recyclerView.scrollToPosition(0);
+            if (currentRecyclerFragment != null) {
+                if (currentRecyclerFragment.isAdded()) {
+                    if (currentRecyclerFragment.recyclerView != null) {
+                        currentRecyclerFragment.recyclerView.scrollToPosition(0);
                     }
                 }
             }
         } else {
-            SearchFragment currentListFragment;
-            currentListFragment = getCurrentListFragment();
+            SearchFragment currentListFragment = getCurrentListFragment();
             if (currentListFragment != null) {
                 if (currentListFragment.isAdded()) {
                     currentListFragment.refresh(false);
@@ -198,15 +196,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Back presses are handled in a fixed order: close an open drawer, else return to the
         // all-items list, else clear an active search, else apply the press-twice-to-quit rule.
         // Reordering these changes which action a single press performs.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else if (!showAllItems) {
             selectDrawerItem(R.id.nav_all_items);
         } else {
             boolean isClosedSearch = false;
-            SearchFragment currentListFragment;
-            currentListFragment = getCurrentListFragment();
+            SearchFragment currentListFragment = getCurrentListFragment();
             if (currentListFragment != null) {
                 if (!TextUtils.isEmpty(currentListFragment.searchQuery)) {
                     // The query is cleared in the fragment and in the stored search mode and
@@ -258,7 +255,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         HttpClientFactory.registerPreferenceListener(this, this.preferenceListener);
 
         // Set the tool bar (app bar) as the action bar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Without a toolbar, actionBar is never assigned and the toolbar click listener is not
         // set.
         if (toolbar != null) {
@@ -269,8 +266,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         // Set navigation drawer.
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        appBarLayout = findViewById(R.id.appbar);
 
         // Set drawerLayout Listener, so the 'open' and 'close' drawer reflects on the hamburger icon.
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
@@ -278,7 +275,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         drawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Show navigation drawer items.
@@ -292,8 +289,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             e.printStackTrace();
         }
         MenuItem nav_online_radio = navigationView.getMenu().findItem(R.id.nav_online_radio);
-        boolean isVisibleNavRadio = isEnableOnlineRadio;
-        nav_online_radio.setVisible(isVisibleNavRadio);
+        nav_online_radio.setVisible(isEnableOnlineRadio);
 
         MenuItem nav_extra_web = navigationView.getMenu().findItem(R.id.nav_extra_web);
         String promoteMusicUrl = "";
@@ -302,8 +298,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean isVisibleNavExtraWebPage = !TextUtils.isEmpty(promoteMusicUrl);
-        nav_extra_web.setVisible(isVisibleNavExtraWebPage);
+        nav_extra_web.setVisible(!TextUtils.isEmpty(promoteMusicUrl));
 
         navigationView.getMenu().findItem(R.id.nav_web).setVisible(
                 !TextUtils.isEmpty(AppSettings.getWebUrl()));
@@ -356,7 +351,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             //Header image view
             View headerLayout = navigationView.getHeaderView(0);
             if (headerLayout != null) {
-                ImageView appIcon = (ImageView) headerLayout.findViewById(R.id.appIcon);
+                ImageView appIcon = headerLayout.findViewById(R.id.appIcon);
                 boolean isAppIconVisibility = false;
                 try {
                     isAppIconVisibility = FirebaseRemoteConfig.getInstance().getBoolean("is_show_app_icon");
@@ -365,7 +360,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
                 appIcon.setVisibility((isAppIconVisibility ? View.VISIBLE : View.GONE));
 
-                TextView textView = (TextView) headerLayout.findViewById(R.id.header_title);
+                TextView textView = headerLayout.findViewById(R.id.header_title);
                 String headerTitle = AppSettings.getAppTitle();
                 // The header shows the configured app title when it is non-empty, and otherwise
                 // the app_name string.
@@ -383,7 +378,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 textView.setVisibility(isHeaderTVisibility ? View.VISIBLE : View.GONE);
 
-                ImageView headerImageView = (ImageView) headerLayout.findViewById(R.id.header_image);
+                ImageView headerImageView = headerLayout.findViewById(R.id.header_image);
 
                 String headerImgUrl = "";
                 try {
@@ -394,27 +389,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // With an empty header URL, the bundled header drawable is loaded directly. Both
                 // branches use the same placeholder colour and the same fallback drawable.
                 if (!TextUtils.isEmpty(headerImgUrl)) {
-                    Picasso imageLoader = Picasso.get();
-                    String imageUrl = "";
-                    try {
-                        imageUrl = FirebaseRemoteConfig.getInstance().getString("menu_header_image_url");
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    RequestCreator request = imageLoader.load(imageUrl);
-                    request.fit();
-                    request.placeholder(R.color.drawer_header_image_placeholder);
-                    request.error(R.drawable.header);
-                    request.centerCrop();
-                    request.into(headerImageView, null);
+                    Picasso.get().load(headerImgUrl).fit().placeholder(R.color.drawer_header_image_placeholder)
+                            .error(R.drawable.header).centerCrop().into(headerImageView, null);
                 } else {
-                    Picasso imageLoader = Picasso.get();
-                    RequestCreator request = imageLoader.load(R.drawable.header);
-                    request.fit();
-                    request.placeholder(R.color.drawer_header_image_placeholder);
-                    request.error(R.drawable.header);
-                    request.centerCrop();
-                    request.into(headerImageView, null);
+                    Picasso.get().load(R.drawable.header).fit().placeholder(R.color.drawer_header_image_placeholder)
+                            .error(R.drawable.header).centerCrop().into(headerImageView, null);
                 }
             }
         } catch (Exception e) {
@@ -429,34 +408,34 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         // Each item is checked for null because the current menu may not contain every action.
-        MenuItem menuItem1 = menu.findItem(R.id.action_search);
-        if (menuItem1 != null) {
-            AppUtils.tintMenuItem(this, menuItem1);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        if (searchItem != null) {
+            AppUtils.tintMenuItem(this, searchItem);
         }
 
-        MenuItem menuItem2 = menu.findItem(R.id.action_toggle_layout);
-        if (menuItem2 != null) {
-            AppUtils.tintMenuItem(this, menuItem2);
+        MenuItem toggleLayoutItem = menu.findItem(R.id.action_toggle_layout);
+        if (toggleLayoutItem != null) {
+            AppUtils.tintMenuItem(this, toggleLayoutItem);
         }
 
-        MenuItem menuItem3 = menu.findItem(R.id.action_language);
-        if (menuItem3 != null) {
-            AppUtils.tintMenuItem(this, menuItem3);
+        MenuItem languageItem = menu.findItem(R.id.action_language);
+        if (languageItem != null) {
+            AppUtils.tintMenuItem(this, languageItem);
         }
 
-        MenuItem menuItem4 = menu.findItem(R.id.action_mark_all_as_read);
-        if (menuItem4 != null) {
-            AppUtils.tintMenuItem(this, menuItem4);
+        MenuItem markAllAsReadItem = menu.findItem(R.id.action_mark_all_as_read);
+        if (markAllAsReadItem != null) {
+            AppUtils.tintMenuItem(this, markAllAsReadItem);
         }
 
-        MenuItem menuItem5 = menu.findItem(R.id.action_toggle_unread);
-        if (menuItem5 != null) {
-            AppUtils.tintMenuItem(this, menuItem5);
+        MenuItem toggleUnreadItem = menu.findItem(R.id.action_toggle_unread);
+        if (toggleUnreadItem != null) {
+            AppUtils.tintMenuItem(this, toggleUnreadItem);
         }
 
-        MenuItem menuItem6 = menu.findItem(R.id.action_sort_by_date);
-        if (menuItem6 != null) {
-            AppUtils.tintMenuItem(this, menuItem6);
+        MenuItem sortByDateItem = menu.findItem(R.id.action_sort_by_date);
+        if (sortByDateItem != null) {
+            AppUtils.tintMenuItem(this, sortByDateItem);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -490,12 +469,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public final void selectDrawerItem(int id) {
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // Every selection closes the drawer first, including items that only open a dialog or
         // another activity.
         drawerLayout.closeDrawer(Gravity.START);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         MenuItem menuItem = navigationView.getMenu().findItem(id);
 
         // The existing fragment for this tag is looked up before the switch. A fragment that
