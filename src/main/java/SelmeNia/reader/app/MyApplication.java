@@ -86,14 +86,13 @@ public class MyApplication extends MultiDexApplication {
             // initialized.
             Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             String googleProjectNumber = bundle.getString("onesignal_google_project_number");
-            String str2 = googleProjectNumber;
             // Only values longer than four characters are cut, so "abcd1234" becomes "1234". Null,
             // or a value of four characters or fewer, is passed unchanged.
             if(googleProjectNumber != null && googleProjectNumber.length() > 4) {
-                str2 = str2.substring(4);
-            } ;
+                googleProjectNumber = googleProjectNumber.substring(4);
+            }
             String oneSignalAppId = bundle.getString("onesignal_app_id");
-            OneSignal.init(context, str2, oneSignalAppId,
+            OneSignal.init(context, googleProjectNumber, oneSignalAppId,
                     OneSignal.mInitBuilder.mNotificationOpenedHandler,
                     OneSignal.mInitBuilder.mNotificationReceivedHandler);
         } catch (Throwable th) {

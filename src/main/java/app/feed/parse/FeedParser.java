@@ -117,7 +117,7 @@ public class FeedParser {
                     try {
                         imgUrl = MediaHelper.getItemImageUrl(item, link);
                         if (!TextUtils.isEmpty(imgUrl)) {
-                            content = MediaHelper.imageHtml(imgUrl) + "" + content;
+                            content = MediaHelper.imageHtml(imgUrl) + content;
                         }
                     } catch (Exception ignored) {
                     }
@@ -192,7 +192,7 @@ public class FeedParser {
                     try {
                         imgUrl = MediaHelper.getItemImageUrl(item, link);
                         if (!TextUtils.isEmpty(imgUrl)) {
-                            content = MediaHelper.imageHtml(imgUrl) + "" + content;
+                            content = MediaHelper.imageHtml(imgUrl) + content;
                         }
                     } catch (Exception ignored) {
                     }

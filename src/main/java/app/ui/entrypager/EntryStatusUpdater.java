@@ -15,7 +15,6 @@ public final class EntryStatusUpdater implements Runnable {
 
     @Override
     public final void run() {
-        EntryPageFragment fragment = this.fragment;
         if (fragment.getActivity() != null) {
             // flips the current read state
             int unreadState = fragment.readState == 1 ? 0 : 1;

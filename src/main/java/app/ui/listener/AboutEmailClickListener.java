@@ -2,7 +2,6 @@ package app.ui.listener;
 
 import SelmeNia.reader.app.ui.activities.AboutActivity;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,9 +19,7 @@ public final class AboutEmailClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface nothing, int index) {
-        Activity activity = this.activity;
-        String[] emails = this.emails;
+    public final void onClick(DialogInterface dialog, int index) {
         // index is the clicked item and must be within emails. For example, index 1 gives
         // "mailto:" plus emails[1].
         String uri = String.format("mailto:%s", emails[index]);

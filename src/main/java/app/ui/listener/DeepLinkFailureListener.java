@@ -21,7 +21,6 @@ public final class DeepLinkFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception e) {
-        DeepLinkActivity activity = this.activity;
         String url = activity.getDeepLinkUrl();
         if (!TextUtils.isEmpty(url)) {
             AppUtils.openUrl(activity, url);

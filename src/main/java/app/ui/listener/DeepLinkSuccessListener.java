@@ -24,7 +24,6 @@ public final class DeepLinkSuccessListener implements OnSuccessListener<PendingD
 
     @Override
     public final void onSuccess(PendingDynamicLinkData linkData) {
-        DeepLinkActivity activity = this.activity;
         Uri deepLink = null;
         if (linkData != null) {
             deepLink = linkData.getLink();

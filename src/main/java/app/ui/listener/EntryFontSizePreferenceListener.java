@@ -2,7 +2,6 @@ package app.ui.listener;
 
 import SelmeNia.reader.app.ui.activities.EntryDetailActivity;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 
 import java.util.Arrays;
@@ -16,7 +15,6 @@ public final class EntryFontSizePreferenceListener implements SharedPreferences.
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Activity activity = this.activity;
         String[] keys = {"entry_detail_font_size"};
         // Only a font size change recreates the page. Skipped while finishing, so a closing
         // activity is not rebuilt.

@@ -13,7 +13,6 @@ public final class ExpandAppBarRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         try {
             AppBarLayout appBarLayout = activity.appBarLayout;
             // appBarLayout may still be null when this runs; any error while expanding is only

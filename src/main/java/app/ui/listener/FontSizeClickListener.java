@@ -16,8 +16,6 @@ public final class FontSizeClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        EntryDetailActivity context = this.context;
-        int checkedIndex = this.checkedIndex;
         // Picking the option that is already checked cancels the dialog without writing anything.
         if (checkedIndex == which) {
             dialog.cancel();

@@ -2,7 +2,6 @@ package app.ui.listener;
 
 import SelmeNia.reader.app.ui.activities.MainActivity;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,11 +11,9 @@ public final class MainDialPhoneClickListener implements DialogInterface.OnClick
     public final String[] numbers;
 
     @Override
-    public final void onClick(DialogInterface nothing, int index) {
+    public final void onClick(DialogInterface dialog, int index) {
         // Only these exact " - " suffixes are removed; "123 - Airtel" dials "tel:123". DIAL opens
         // the dialer without placing the call.
-        Activity activity = this.activity;
-        String[] numbers = this.numbers;
         // strip the carrier label before dialing
         String uri = String.format("tel:%s",
                 numbers[index].replace(" - TTCL", "").replace(" - Airtel", "").replace(" - Halotel", "").replace(" - Tigo", "")

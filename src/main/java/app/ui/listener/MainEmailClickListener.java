@@ -2,7 +2,6 @@ package app.ui.listener;
 
 import SelmeNia.reader.app.ui.activities.MainActivity;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,9 +19,7 @@ public final class MainEmailClickListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(DialogInterface nothing, int index) {
-        Activity activity = this.activity;
-        String[] emails = this.emails;
+    public final void onClick(DialogInterface dialog, int index) {
         // index must be within emails. For example, index 0 gives "mailto:" plus emails[0].
         String uri = String.format("mailto:%s", emails[index]);
         activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(uri)));

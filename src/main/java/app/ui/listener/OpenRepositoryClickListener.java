@@ -20,7 +20,6 @@ public final class OpenRepositoryClickListener implements DialogInterface.OnClic
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BaseActivity activity = this.activity;
         String url;
         try {
             // remote config value

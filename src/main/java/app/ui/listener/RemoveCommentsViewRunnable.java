@@ -11,7 +11,6 @@ public final class RemoveCommentsViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FbCommentsActivity activity = this.activity;
         // The current child view is removed before reloading, so loadComments starts from a
         // container without it.
         activity.containerLayout.removeView(activity.childView);

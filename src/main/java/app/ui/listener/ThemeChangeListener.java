@@ -2,7 +2,6 @@ package app.ui.listener;
 
 import SelmeNia.reader.app.ui.activities.MainActivity;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 
 import java.util.Arrays;
@@ -16,7 +15,6 @@ public final class ThemeChangeListener implements SharedPreferences.OnSharedPref
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Activity activity = this.activity;
         // Only a theme_app change recreates the activity. Unlike the font size listener, there is
         // no isFinishing check.
         if (Arrays.asList(new String[]{"theme_app"}).indexOf(key) != -1 && "theme_app".equals(key)) {

@@ -13,8 +13,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View nothing) {
-        MainActivity activity = this.activity;
+    public final void onClick(View view) {
         // If the read fails, the flag counts as false, so the click stores true.
         boolean clicked = false;
         try {

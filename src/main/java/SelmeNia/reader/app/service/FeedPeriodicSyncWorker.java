@@ -96,8 +96,8 @@ public class FeedPeriodicSyncWorker extends Worker {
                     String url = item.url;
                     // This encoding is used only as an emptiness check; both fetch methods encode
                     // the URL again themselves.
-                    String lEncsURL = Uri.encode(url, "@=&*+-_.,:!?()/~'%");
-                    if (!TextUtils.isEmpty(lEncsURL)) {
+                    String lEncodedURL = Uri.encode(url, "@=&*+-_.,:!?()/~'%");
+                    if (!TextUtils.isEmpty(lEncodedURL)) {
                         // A non-2xx response yields null. That adds nothing and does not trigger
                         // the Jsoup fallback; only an exception does.
                         List<Long> newIds = fetchViaOkHttp(repository, client, item);
@@ -152,21 +152,16 @@ public class FeedPeriodicSyncWorker extends Worker {
             for (Article item : entries) {
                 boolean isFoundLink = false;
                 try {
-                    int lFeedId = item.feedId;
-                    String lEntryLink = item.link;
                     // A failed lookup counts as not found, so the item falls through to the title
                     // check and may be inserted.
-                    isFoundLink = repository.database.getItemDao().countByFeedAndLink(lFeedId, lEntryLink) > 0;
+                    isFoundLink = repository.database.getItemDao().countByFeedAndLink(item.feedId, item.link) > 0;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (!isFoundLink) {
                     boolean isFoundTitle = false;
                     try {
-                        int lFeedId = item.feedId;
-                        String lEntryTitle = item.title;
-                        long lEntryPublishDate = item.publishedAt;
-                        isFoundTitle = repository.database.getItemDao().countByFeedTitleAndDate(lFeedId, lEntryTitle, lEntryPublishDate) > 0;
+                        isFoundTitle = repository.database.getItemDao().countByFeedTitleAndDate(item.feedId, item.title, item.publishedAt) > 0;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -177,12 +172,10 @@ public class FeedPeriodicSyncWorker extends Worker {
                 }
 
                 // Already stored: refresh it, keeping the stored id, feed, link and media fields
-                int lFeedId = item.feedId;
-                String lLink = item.link;
-                Article existingEntry = repository.database.getItemDao().findByFeedAndLink(lFeedId, lLink);
+                Article existingEntry = repository.database.getItemDao().findByFeedAndLink(item.feedId, item.link);
                 if (existingEntry == null) {
                     // found by title and date under another link
-                    existingEntry = repository.database.getItemDao().findByFeedTitleAndDate(lFeedId, item.title, item.publishedAt);
+                    existingEntry = repository.database.getItemDao().findByFeedTitleAndDate(item.feedId, item.title, item.publishedAt);
                 }
 
                 // The stored id is kept so the update targets the existing row. Text, date, image,
@@ -416,9 +409,9 @@ public class FeedPeriodicSyncWorker extends Worker {
                     // the image fails to load.
                     String lMessage = notificationBuilder.getResources().getQuantityString(R.plurals.notification_new_posts, entriesCount, entriesCount);
                     String lTitle = Jsoup.parse(item.title, "", Parser.htmlParser()).text();
-                    String lMessage1 = Jsoup.parse(item.summary, "", Parser.htmlParser()).text();
+                    String lSummary = Jsoup.parse(item.summary, "", Parser.htmlParser()).text();
                     String lImageUrl = item.imageUrl;
-                    String spanned = AppUtils.isApiAtLeastN() ? String.valueOf(Html.fromHtml(lMessage1, Html.FROM_HTML_MODE_LEGACY)) : String.valueOf(Html.fromHtml(lMessage1));
+                    String spanned = AppUtils.isApiAtLeastN() ? String.valueOf(Html.fromHtml(lSummary, Html.FROM_HTML_MODE_LEGACY)) : String.valueOf(Html.fromHtml(lSummary));
                     if (!TextUtils.isEmpty(lTitle) && !TextUtils.isEmpty(lImageUrl)) {
                         Bitmap imageBitmap = null;
                         try {

@@ -13,7 +13,7 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
      }
 
     // Passes the notification's fields on to NotificationWorker

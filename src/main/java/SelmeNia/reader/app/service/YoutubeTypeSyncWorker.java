@@ -50,12 +50,12 @@ public class YoutubeTypeSyncWorker extends Worker {
     public static void handleTypeResponse(YoutubeTypeSyncWorker youtubeTypeSyncWorker, Context context, Response response, FeedRepository feedRepository) throws JSONException, IOException {
         if (response.isSuccessful()) {
             JSONArray items = new JSONObject(Objects.requireNonNull(response.body()).string()).getJSONArray("items");
-            ArrayList feedItems = new ArrayList();
+            List<FeedItem> feedItems = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {
                 try {
                     JSONObject item = items.getJSONObject(i);
                     JSONObject snippet = item.getJSONObject("snippet");
-                    String id = String.valueOf(item.getString("id"));
+                    String id = item.getString("id");
                     String title = "";
                     if (!snippet.isNull("title")) {
                         title = snippet.getString("title");
@@ -116,8 +116,8 @@ public class YoutubeTypeSyncWorker extends Worker {
             if (!getInputData().getBoolean("is_type_video", true)) {
                 List<FeedItem> pendingItems = feedRepository.getPendingItems();
                 if (pendingItems != null && !pendingItems.isEmpty()) {
-                    ArrayList channelIds = new ArrayList();
-                    ArrayList playlistIds = new ArrayList();
+                    List<String> channelIds = new ArrayList<>();
+                    List<String> playlistIds = new ArrayList<>();
                     // Type 1 is a channel; every other value goes to the playlist list.
                     for (FeedItem feedItem : pendingItems) {
                         boolean isChannel = feedItem.type == 1;
@@ -332,10 +332,7 @@ public class YoutubeTypeSyncWorker extends Worker {
                 boolean isExist = false;
 
                 try {
-                    int feedId1 = e.feedId;
-                    String videoId = e.videoId;
-                    int count = feedRepository.database.getReaderDao().countByVideo(feedId1, videoId);
-                    isExist = count > 0;
+                    isExist = feedRepository.database.getReaderDao().countByVideo(e.feedId, e.videoId) > 0;
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -343,10 +340,7 @@ public class YoutubeTypeSyncWorker extends Worker {
                 if (!isExist) {
                     insertEntries.add(e);
                 } else {
-                    int feedId1 = e.feedId;
-                    String videoId = e.videoId;
-
-                    VideoEntry oldEntry = feedRepository.database.getReaderDao().findByVideo(feedId1, videoId);
+                    VideoEntry oldEntry = feedRepository.database.getReaderDao().findByVideo(e.feedId, e.videoId);
 
                     // An existing entry keeps its row, ids and stored duration
                     e = new VideoEntry(oldEntry.rowId, oldEntry.feedId, oldEntry.videoId, e.title, e.channelTitle, e.publishedAt, e.publishedMillis, oldEntry.duration, e.viewCount, e.thumbnailUrl);
