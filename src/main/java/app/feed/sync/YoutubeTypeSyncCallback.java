@@ -19,18 +19,18 @@ public class YoutubeTypeSyncCallback implements Callback {
 
     public final YoutubeTypeSyncWorker worker;
     public final Context context;
-    public final FeedRepository source;
+    public final FeedRepository repository;
 
-    public YoutubeTypeSyncCallback(YoutubeTypeSyncWorker worker, String link, Context context, FeedRepository source) {
+    public YoutubeTypeSyncCallback(YoutubeTypeSyncWorker worker, String link, Context context, FeedRepository repository) {
         this.worker = worker;
         this.context = context;
-        this.source = source;
+        this.repository = repository;
     }
 
     @Override
     public void onResponse(Call call, Response response) {
         try {
-            YoutubeTypeSyncWorker.handleTypeResponse(this.worker, this.context, response, this.source);
+            YoutubeTypeSyncWorker.handleTypeResponse(this.worker, this.context, response, this.repository);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

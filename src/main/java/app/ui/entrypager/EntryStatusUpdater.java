@@ -17,12 +17,12 @@ public final class EntryStatusUpdater implements Runnable {
     public final void run() {
         if (fragment.getActivity() != null) {
             // flips the current read state
-            int unreadState = fragment.readState == 1 ? 0 : 1;
+            int newReadState = fragment.readState == 1 ? 0 : 1;
 
             try {
                 FeedRepository repository =
                         ((MyApplication) fragment.getActivity().getApplicationContext()).getRepository();
-                repository.updateReadState(unreadState,
+                repository.updateReadState(newReadState,
                         Collections.singletonList(fragment.entry));
                 // Reads the state back from the database so the field holds the stored value.
                 fragment.readState = repository.database.getReaderDao().getEntry(fragment.entryId).readState;

@@ -227,15 +227,15 @@ public class FeedPeriodicSyncWorker extends Worker {
                 repository.database.getItemDao().updateArticles(updateItems);
             }
 
-            String lItemsPerFeed = "500";
+            String lItemsLimit = "500";
             try {
                 // The limit is a string preference; 500 is used when it is unset or cannot be
                 // read.
-                lItemsPerFeed = PreferenceManager.getDefaultSharedPreferences(context).getString("items_storage_limit", "500");
+                lItemsLimit = PreferenceManager.getDefaultSharedPreferences(context).getString("items_storage_limit", "500");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int lMaxItemsPerFeed = Integer.parseInt(lItemsPerFeed);
+            int lMaxItems = Integer.parseInt(lItemsLimit);
 
             // Delete the entries beyond the storage limit
             try {
@@ -243,14 +243,14 @@ public class FeedPeriodicSyncWorker extends Worker {
                 // just the articles of this feed.
                 List<Integer> entryIds = repository.database.getItemDao().getArticleIds();
                 if (entryIds != null && !entryIds.isEmpty()) {
-                    if (entryIds.size() > lMaxItemsPerFeed) {
+                    if (entryIds.size() > lMaxItems) {
                         // Example: with a limit of 500 and 503 ids, the bound becomes 499. Indices
                         // 500 to 502 are deleted, so the first 500 in getAllIds order are kept.
-                        lMaxItemsPerFeed = lMaxItemsPerFeed - 1;
+                        lMaxItems = lMaxItems - 1;
 
                         List<Integer> deleteIds = new ArrayList<>();
                         for (int i = 0; i < entryIds.size(); i++) {
-                            if (i > lMaxItemsPerFeed) {
+                            if (i > lMaxItems) {
                                 deleteIds.add(entryIds.get(i));
                             }
                         }

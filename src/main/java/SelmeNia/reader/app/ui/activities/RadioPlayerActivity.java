@@ -36,8 +36,8 @@ public class RadioPlayerActivity extends BaseActivity implements View.OnClickLis
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        playButton = (Button) findViewById(R.id.radio_play_button);
-        statusView = (TextView) findViewById(R.id.radio_status);
+        playButton = findViewById(R.id.radio_play_button);
+        statusView = findViewById(R.id.radio_status);
         playButton.setOnClickListener(this);
         showState(R.string.radio_stopped);
     }
