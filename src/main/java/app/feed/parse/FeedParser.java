@@ -57,7 +57,7 @@ public class FeedParser {
      * an item that throws is skipped on its own.
      */
     public List<Article> parseFeed(int feedId, InputStream stream) throws IOException {
-        List<Article> mArticles = new ArrayList<>();
+        List<Article> articles = new ArrayList<>();
 
         String xmlContent = AppUtils.streamToString(stream);
 
@@ -130,14 +130,14 @@ public class FeedParser {
 
                 // The summary is built from the final content, including any prepended image and
                 // appended media HTML.
-                mArticles.add(new Article(feedId, title, author, pubDate, date, link, imgUrl, content,
+                articles.add(new Article(feedId, title, author, pubDate, date, link, imgUrl, content,
                         makeSummary(content), 1, 0, 0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return mArticles;
+        return articles;
     }
 
     /**
@@ -145,7 +145,7 @@ public class FeedParser {
      * in step.
      */
     public List<Article> parseDocument(int feedId, Document xmlDoc) {
-        List<Article> mArticles = new ArrayList<>();
+        List<Article> articles = new ArrayList<>();
 
         ArrayList<Element> items = xmlDoc.select("channel").select("item");
         isRss = true;
@@ -201,14 +201,14 @@ public class FeedParser {
                 if (TextUtils.isEmpty(title) && TextUtils.isEmpty(content))
                     continue;
 
-                mArticles.add(new Article(feedId, title, author, pubDate, date, link, imgUrl, content,
+                articles.add(new Article(feedId, title, author, pubDate, date, link, imgUrl, content,
                         makeSummary(content), 1, 0, 0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return mArticles;
+        return articles;
     }
 
     /**

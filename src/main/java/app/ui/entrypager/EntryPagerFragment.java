@@ -71,7 +71,7 @@ public class EntryPagerFragment extends Fragment
                     // Missing keys default to position 1 and id 1, so the "new" queries are used
                     // only when position is exactly 2.
                     int position = args.getInt("position", 1);
-                    int mId = args.getInt("id", 1);
+                    int sourceId = args.getInt("id", 1);
                     boolean isCategory = args.getBoolean("is_category");
                     String searchQuery = args.getString("search_query", "");
                     // A non-empty search query overrides the selection mode, the unread setting
@@ -84,25 +84,25 @@ public class EntryPagerFragment extends Fragment
                                 if (2 == position)
                                     entryIds = repository.database.getReaderDao().getNewUnreadEntryIds();
                                 else if (isCategory)
-                                    entryIds = repository.database.getReaderDao().getCategoryUnreadEntryIds(mId);
+                                    entryIds = repository.database.getReaderDao().getCategoryUnreadEntryIds(sourceId);
                                 else
                                     entryIds = repository.database.getReaderDao().getAllUnreadEntryIds();
                             } else {
                                 if (2 == position)
                                     entryIds = repository.database.getReaderDao().getNewEntryIds();
                                 else if (isCategory)
-                                    entryIds = repository.database.getReaderDao().getCategoryEntryIds(mId);
+                                    entryIds = repository.database.getReaderDao().getCategoryEntryIds(sourceId);
                                 else
                                     entryIds = repository.database.getReaderDao().getAllEntryIds();
                             }
                         } else if (onlyUnread) {
                             if (isCategory)
-                                entryIds = repository.database.getReaderDao().getUnreadEntryIds(mId);
+                                entryIds = repository.database.getReaderDao().getUnreadEntryIds(sourceId);
                             else
                                 entryIds = repository.database.getReaderDao().getUnreadEntryIds();
                         } else {
                             if (isCategory)
-                                entryIds = repository.database.getReaderDao().getEntryIds(mId);
+                                entryIds = repository.database.getReaderDao().getEntryIds(sourceId);
                             else
                                 entryIds = repository.database.getReaderDao().getEntryIds();
                         }

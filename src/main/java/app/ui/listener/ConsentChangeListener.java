@@ -17,14 +17,12 @@ public final class ConsentChangeListener implements ConsentStatusChangeListener 
 
     @Override
     public final void onConsentStateChange(ConsentStatus oldStatus, ConsentStatus newStatus, boolean serverCanCollect) {
-        BaseActivity baseActivity = this.activity;
-
         // Nothing to do until the activity has a consent manager.
-        if (baseActivity.personalInfoManager == null) return;
+        if (activity.personalInfoManager == null) return;
 
-        if (baseActivity.personalInfoManager.shouldShowConsentDialog()) {
-            baseActivity.personalInfoManager.loadConsentDialog(
-                    new ConsentDialogLoadListener(baseActivity));
+        if (activity.personalInfoManager.shouldShowConsentDialog()) {
+            activity.personalInfoManager.loadConsentDialog(
+                    new ConsentDialogLoadListener(activity));
         }
     }
 }

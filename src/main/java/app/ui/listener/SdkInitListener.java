@@ -16,14 +16,12 @@ public final class SdkInitListener implements SdkInitializationListener {
 
     @Override
     public final void onInitializationFinished() {
-        BaseActivity baseActivity = this.activity;
-
         // Without a consent manager, no dialog can be loaded.
-        if (baseActivity.personalInfoManager == null) return;
+        if (activity.personalInfoManager == null) return;
 
-        if (baseActivity.personalInfoManager.shouldShowConsentDialog()) {
-            baseActivity.personalInfoManager.loadConsentDialog(
-                    new ConsentDialogLoadListener(baseActivity));
+        if (activity.personalInfoManager.shouldShowConsentDialog()) {
+            activity.personalInfoManager.loadConsentDialog(
+                    new ConsentDialogLoadListener(activity));
         }
     }
 }

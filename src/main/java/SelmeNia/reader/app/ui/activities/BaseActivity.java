@@ -1,6 +1,5 @@
 package SelmeNia.reader.app.ui.activities;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -123,15 +122,10 @@ public class BaseActivity extends AppCompatActivity {
         // The value is narrowed to int before comparing; anything above 3 shows the dialog.
         if ((int) version > 3) {
             AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
-            String title = this.getString(R.string.dialog_new_version_title);
-            builder.setTitle(title);
-            String message = this.getString(R.string.dialog_new_version_message);
-            builder.setMessage(message);
-            DialogInterface.OnClickListener cancelListener = new FinishActivityClickListener(this);
-            builder.setNegativeButton(android.R.string.cancel, cancelListener);
-            String downloadText = this.getString(R.string.dialog_new_version_download_button);
-            DialogInterface.OnClickListener downloadListener = new OpenRepositoryClickListener(this);
-            builder.setPositiveButton(downloadText, downloadListener);
+            builder.setTitle(R.string.dialog_new_version_title);
+            builder.setMessage(R.string.dialog_new_version_message);
+            builder.setNegativeButton(android.R.string.cancel, new FinishActivityClickListener(this));
+            builder.setPositiveButton(R.string.dialog_new_version_download_button, new OpenRepositoryClickListener(this));
             builder.setCancelable(false);
             builder.show();
         }

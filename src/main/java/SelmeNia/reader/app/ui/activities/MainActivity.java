@@ -270,10 +270,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         appBarLayout = findViewById(R.id.appbar);
 
         // Set drawerLayout Listener, so the 'open' and 'close' drawer reflects on the hamburger icon.
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.addDrawerListener(mDrawerToggle);
-        mDrawerToggle.syncState();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -369,14 +369,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     headerFinalTitle = headerTitle;
                 textView.setText(headerFinalTitle);
 
-                boolean isHeaderTVisibility = false;
+                boolean isHeaderTitleVisibility = false;
                 try {
-                    isHeaderTVisibility = FirebaseRemoteConfig.getInstance().getBoolean("is_show_header_title");
+                    isHeaderTitleVisibility = FirebaseRemoteConfig.getInstance().getBoolean("is_show_header_title");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                textView.setVisibility(isHeaderTVisibility ? View.VISIBLE : View.GONE);
+                textView.setVisibility(isHeaderTitleVisibility ? View.VISIBLE : View.GONE);
 
                 ImageView headerImageView = headerLayout.findViewById(R.id.header_image);
 
