@@ -82,8 +82,8 @@ public class MyApplication extends MultiDexApplication {
         Context context = oneSignalBuilder.mContext;
         oneSignalBuilder.mContext = null;
         try {
-            // If the manifest has no meta-data, bundle is null and the next line throws. That is caught below, and OneSignal is then not
-            // initialized.
+            // If the manifest has no meta-data, bundle is null and the next line throws. That is
+            // caught below, and OneSignal is then not initialized.
             Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             String googleProjectNumber = bundle.getString("onesignal_google_project_number");
             // Only values longer than four characters are cut, so "abcd1234" becomes "1234". Null,

@@ -290,8 +290,8 @@ public class FeedPeriodicSyncWorker extends Worker {
 
         boolean isJson = source.scrape == 1;
 
-        String lFixedURL = source.url;
-        final String encoded = Uri.encode(lFixedURL, "@=&*+-_.,:!?()/~'%");
+        String lFeedURL = source.url;
+        final String encoded = Uri.encode(lFeedURL, "@=&*+-_.,:!?()/~'%");
         final Request request = new Request.Builder().url(HttpUrl.parse(encoded)).build();
         final Response response = client.newCall(request).execute();
         // Null, not an empty list, marks a non-2xx status.
@@ -327,9 +327,9 @@ public class FeedPeriodicSyncWorker extends Worker {
         try {
             boolean isJson = source.scrape == 1;
 
-            String lFixedURL = source.url;
+            String lFeedURL = source.url;
 
-            final Document document = Jsoup.connect(Uri.encode(lFixedURL, "@=&*+-_.,:!?()/~'%")).ignoreContentType(true).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36").timeout((int) TimeUnit.SECONDS.toMillis(10)).get();
+            final Document document = Jsoup.connect(Uri.encode(lFeedURL, "@=&*+-_.,:!?()/~'%")).ignoreContentType(true).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36").timeout((int) TimeUnit.SECONDS.toMillis(10)).get();
             final List<Article> entries = isJson ? new JsonFeedParser().parseDocument(source.id, document) : new FeedParser().parseDocument(source.id, document);
             newEntryIds = storeEntries(repository, entries);
         } catch (Exception e) {
